@@ -1,0 +1,5 @@
+package com.belvizo.agriculture.base
+
+ interface BasePresenter {
+    fun unSubscribe()
+}
