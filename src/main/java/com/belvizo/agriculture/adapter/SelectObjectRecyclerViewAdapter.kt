@@ -42,15 +42,13 @@ class SelectObjectRecyclerViewAdapter(
                             for (data in objectList) {
                                 data.checked = true
                             }
-                            // activity.objectList is updated at the same indexes as the adapter's
-                            // list. Both must share order and be at least as long, or single-item
-                            // toggles go out of bounds.
+                            // Rows are the same objects as in activity.objectList, so single
+                            // toggles below reach it too.
                             for (data in activity.objectList) {
                                 data.checked = true
                             }
                         } else {
                             objectList[position].checked = true
-                            activity.objectList[position].checked = true
                         }
                     } else {
                         if (position == 0) {
@@ -63,7 +61,6 @@ class SelectObjectRecyclerViewAdapter(
                         } else {
                             // Unchecking a single item leaves item 0 as it was.
                             objectList[position].checked = false
-                            activity.objectList[position].checked = false
                         }
                     }
                     // Rebinds every row so the other checkboxes show a select-all change.

@@ -41,7 +41,7 @@ class TraceTypeRecyclerViewAdapter(private var list: List<ProductionInvestmentCh
                 // selected unit.
                 activity.selectTypeId = list[position].subFormWorkTypeId
                 // A missing AREA_ID passes -1.
-                activity.presenter?.getTraceabilityList(activity.intent.getIntExtra("AREA_ID", -1), activity.selectTypeId, activity.selectUnitId)
+                activity.getPresenter()?.getTraceabilityList(activity.intent.getIntExtra("AREA_ID", -1), activity.selectTypeId, activity.selectUnitId)
             }
         })
     }

@@ -40,6 +40,6 @@ class TraceUnitRecyclerViewAdapter(private var context: Context, private var lis
             // selectUnitId is set before the reload so the request below uses the unit just
             // tapped. The area id comes from the intent and is -1 when the extra is absent.
             activity.selectUnitId = list[position].prodUnitId
-            activity.presenter?.getTraceabilityList(activity.intent.getIntExtra("AREA_ID", -1), activity.selectTypeId, activity.selectUnitId) }
+            activity.getPresenter()?.getTraceabilityList(activity.intent.getIntExtra("AREA_ID", -1), activity.selectTypeId, activity.selectUnitId) }
     }
 }

@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Shows one row per video plus a single trailing footer row.
  */
-class VideoRecyclerViewAdapter(private var context: Context, private var videoList: List<VideoListDataBean.Data.VideoList.Data_2>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class VideoRecyclerViewAdapter(private var context: Context, private var videoList: List<VideoListDataBean.Data.VideoList.Data>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val VIEW_NORMAL = 1
 

@@ -17,6 +17,7 @@ import com.belvizo.agriculture.data.network.api.WebService
 import com.belvizo.agriculture.mvp.about.AboutActivity
 import com.belvizo.agriculture.mvp.home.HomeActivity
 import com.belvizo.agriculture.mvp.login.LoginActivity
+import com.belvizo.agriculture.util.TokenManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -55,9 +56,17 @@ class ResultActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                // Only response code 0 opens HomeActivity. Any other code still closes this
-                // screen.
+                // Only response code 0 opens HomeActivity, after the token and user are kept as
+                // LoginPresenter does. Any other code still closes this screen.
                 if(it.code == 0){
+                    TokenManager.token = it.data.token
+                    getSharedPreferences("USER_INFO_SHARED_PREFERENCES", AppCompatActivity.MODE_PRIVATE).edit()
+                        .putString("REAL_NAME", it.data.realName)
+                        .putString("EMAIL", it.data.email)
+                        .putString("TOKEN", it.data.token)
+                        .putInt("USER_ID", it.data.userId)
+                        .putInt("TENANT_ID", it.data.tenantId)
+                        .apply()
                     startActivity(Intent(context, HomeActivity::class.java))
                 }
                 finish()

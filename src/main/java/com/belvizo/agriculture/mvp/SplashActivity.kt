@@ -30,7 +30,7 @@ class SplashActivity : BaseActivity() {
                 ServiceCreator.create().login(getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString("PHONE_NUMBER", ""), getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString("PASSWORD", "")).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                     onNext = {
                         if (it != null && it.code == 0) {
-                            TokenManager.setToken(it.data.token)
+                            TokenManager.token = it.data.token
                             //用户信息本地化
                             context.getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                                 .edit()

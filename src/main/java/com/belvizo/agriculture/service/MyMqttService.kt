@@ -25,7 +25,7 @@ class MyMqttService : Service() {
     private val PASSWORD = "YOUR_MQTT_PASSWORD"
 
     //mqtt服务器地址
-    private val HOST  ="tcp://mqtt.example:1885"
+    private val HOST  = System.getProperty("farm.mqtt.url", "tcp://mqtt.example:1885")
 
 
     override fun onDestroy() {

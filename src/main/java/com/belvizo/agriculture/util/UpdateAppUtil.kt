@@ -15,10 +15,12 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.FileProvider
 import androidx.core.widget.ContentLoadingProgressBar
 import com.belvizo.agriculture.R
+import com.belvizo.agriculture.event.DownloadCompleteEvent
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 /**
@@ -117,6 +119,7 @@ class UpdateAppUtil(private val context: Context) {
                         }
                         cursor.close()
                   }
+                  EventBus.getDefault().post(DownloadCompleteEvent(downloadId))
             })
                   .subscribeOn(Schedulers.io())
                   .observeOn(AndroidSchedulers.mainThread())

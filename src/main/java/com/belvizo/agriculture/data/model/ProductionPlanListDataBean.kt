@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class ProductionPlanListDataBean(
     @SerializedName("data")
-    val data: List<Data>,
+    val data: MutableList<Data>,
     @SerializedName("code")
     val code: Int,
     @SerializedName("msg")

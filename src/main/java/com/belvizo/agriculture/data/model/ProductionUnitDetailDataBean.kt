@@ -60,7 +60,7 @@ data class ProductionUnitDetailDataBean(
             @SerializedName("categoryName")
             val categoryName: String,
             @SerializedName("nodeMsg")
-            val nodeMsg: List<NodeMsg>,
+            val nodeMsg: MutableList<NodeMsg>,
             @SerializedName("oriCategory")
             val oriCategory: Int,
             @SerializedName("valueType")

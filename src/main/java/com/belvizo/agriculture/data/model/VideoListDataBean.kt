@@ -23,8 +23,7 @@ data class VideoListDataBean(
         val videoList: VideoList
     ) {
         /**
-         * Here `Data` resolves to the nested VideoList.Data below, not the enclosing Data. total
-         * is a Double, so a JSON count of 25 reads as 25.0.
+         * Items are VideoList.Data. total is a Double, so a JSON count of 25 reads as 25.0.
          */
         data class VideoList(
             @SerializedName("data")

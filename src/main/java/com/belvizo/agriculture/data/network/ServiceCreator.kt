@@ -12,14 +12,14 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object ServiceCreator {
 
-    private const val BASE_URL = "http://api.farm.example:10082/"
+    private val BASE_URL = System.getProperty("farm.api.url", "http://api.farm.example:10082/")
     private const val READ_TIME_OUT = 60 * 1000L
     private const val CONNECT_TIME_OUT = 60 * 1000L
 
     private val httpClient: OkHttpClient.Builder = OkHttpClient.Builder().apply {
         // Attach the stored token to every request once the user is logged in
         addInterceptor { chain ->
-            val token = TokenManager.getToken()
+            val token = TokenManager.token
             if (token.isEmpty()) {
                 chain.proceed(chain.request())
             } else {

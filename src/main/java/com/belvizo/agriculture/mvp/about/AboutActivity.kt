@@ -23,7 +23,7 @@ class AboutActivity : BaseActivity(),
 
     override fun initData() {
         //MVP模式，初始化P层
-        presenter = AboutPresenter(this,this)
+        setPresenter(AboutPresenter(this,this))
     }
 
     override fun initView() {
@@ -75,10 +75,7 @@ class AboutActivity : BaseActivity(),
         aboutPresenter?.unSubscribe()
     }
 
-    override var presenter: AboutContract.Presenter?
-        get() = aboutPresenter
-        set(value) {
-            aboutPresenter = value
-        }
+    override fun getPresenter() = aboutPresenter
+    override fun setPresenter(presenter: AboutContract.Presenter?) { aboutPresenter = presenter }
 
 }

@@ -17,7 +17,7 @@ class AboutPresenter(
     private var compositeDisposable: CompositeDisposable = CompositeDisposable()
 
     init {
-        aboutView.presenter = this
+        aboutView.setPresenter(this)
     }
 
     override fun unSubscribe() {

@@ -16,7 +16,9 @@ import com.belvizo.agriculture.mvp.home.HomeActivity
 
 class AddDeviceActivity : BaseActivity(), AddDeviceContract.View {
 
-    override var presenter: AddDeviceContract.Presenter? = null
+    private var presenter: AddDeviceContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: AddDeviceContract.Presenter?) { this.presenter = presenter }
 
     override fun getContentViewId(): Int {
         return R.layout.activity_add_device

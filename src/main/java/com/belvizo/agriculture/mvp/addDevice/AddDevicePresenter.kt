@@ -22,7 +22,7 @@ class AddDevicePresenter(
     private var compositeDisposable = CompositeDisposable()
 
     init {
-        addDeviceView.presenter = this
+        addDeviceView.setPresenter(this)
     }
 
     override fun unSubscribe() {

@@ -27,7 +27,9 @@ class ChangePasswordActivity :BaseActivity(),ChangePasswordContract.View {
      */
     private var isNewPasswordCorrect = false
     private var isConfirmPasswordCorrect = false
-    override var presenter: ChangePasswordContract.Presenter? = null
+    private var presenter: ChangePasswordContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: ChangePasswordContract.Presenter?) { this.presenter = presenter }
     override fun getContentViewId(): Int {
         return R.layout.activity_change_password
     }
@@ -59,6 +61,10 @@ class ChangePasswordActivity :BaseActivity(),ChangePasswordContract.View {
                     ViewUtil.updateDrawableRight(findViewById<AppCompatEditText>(R.id.edittext_new_password),R.drawable.verify_warning,context)
                     false
                 }
+                //重新比对确认密码
+                val confirm = findViewById<AppCompatEditText>(R.id.edittext_confirm_password)
+                isConfirmPasswordCorrect = s.toString() == confirm.text.toString()
+                if (!confirm.text.isNullOrEmpty()) ViewUtil.updateDrawableRight(confirm, if (isConfirmPasswordCorrect) R.drawable.verify_correct else R.drawable.verify_warning, context)
                 //更新下一步的按钮
                 updateNextButtonStatus()
             }
@@ -75,8 +81,8 @@ class ChangePasswordActivity :BaseActivity(),ChangePasswordContract.View {
         //监听确认密码的输入
         findViewById<AppCompatEditText>(R.id.edittext_confirm_password).addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {
-                // The confirmation is valid only when it exactly equals the new password text at
-                // the moment the confirmation changes.
+                // The confirmation is valid only when it exactly equals the new password text. A
+                // change to the new password re-checks it too.
                 isConfirmPasswordCorrect = if(s.toString() != findViewById<AppCompatEditText>(R.id.edittext_new_password).text.toString()){
                     ViewUtil.updateDrawableRight(findViewById<AppCompatEditText>(R.id.edittext_confirm_password),R.drawable.verify_warning,context)
                     false

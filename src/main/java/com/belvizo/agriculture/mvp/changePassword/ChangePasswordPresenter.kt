@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 class ChangePasswordPresenter (private var changePasswordView: ChangePasswordContract.View,private var context:Context):ChangePasswordContract.Presenter{
     private var compositeDisposable = CompositeDisposable()
     init {
-        this.changePasswordView.presenter = this
+        this.changePasswordView.setPresenter(this)
     }
     override fun unSubscribe() {
         // clear() disposes pending requests but leaves the container usable, so changePassword

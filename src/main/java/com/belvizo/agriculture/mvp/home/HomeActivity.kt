@@ -32,10 +32,13 @@ import com.belvizo.agriculture.service.MyMqttService
 import com.belvizo.agriculture.util.DensityUtils
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.android.synthetic.main.popup_recycler_view.view.*
+import org.greenrobot.eventbus.EventBus
 
 class HomeActivity : BaseActivity(), HomeContract.View {
 
-    override var presenter: HomeContract.Presenter? = null
+    private var presenter: HomeContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: HomeContract.Presenter?) { this.presenter = presenter }
 
     // Lateinit: initPopupWindow must run before the title click listener can fire, or reading this
     // throws UninitializedPropertyAccessException.
@@ -76,6 +79,16 @@ class HomeActivity : BaseActivity(), HomeContract.View {
         main_view_pager.currentItem = selectedPagePosition
     }
 
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
+    }
+
     override fun initData() {
         startService(Intent(this.applicationContext, MyMqttService::class.java))
         presenter = HomePresenter(this, this)
@@ -102,7 +115,7 @@ class HomeActivity : BaseActivity(), HomeContract.View {
     override fun initView() {
         textview_title.setCompoundDrawablesWithIntrinsicBounds(
             null, null, ContextCompat.getDrawable(
-                getContext(),
+                context,
                 R.drawable.arrow_down
             ), null
         )
@@ -110,13 +123,13 @@ class HomeActivity : BaseActivity(), HomeContract.View {
         arrow_back.setImageResource(R.drawable.scan)
         arrow_back.visibility = View.VISIBLE
         arrow_back.setOnClickListener {
-            startActivity(Intent(getContext(), ScanActivity::class.java))
+            startActivity(Intent(context, ScanActivity::class.java))
         }
 
         right_image_button.setImageResource(R.drawable.notification)
         right_image_button.visibility = View.VISIBLE
         right_image_button.setOnClickListener {
-            startActivity(Intent(getContext(), NotificationActivity::class.java))
+            startActivity(Intent(context, NotificationActivity::class.java))
         }
 
         // Must come before the click listener below, which reads popupWindow.
@@ -192,7 +205,7 @@ class HomeActivity : BaseActivity(), HomeContract.View {
                         textview_title.text = homeFragmentTitleName
                         textview_title.setCompoundDrawablesWithIntrinsicBounds(
                             null, null, ContextCompat.getDrawable(
-                                getContext(),
+                                context,
                                 R.drawable.arrow_down
                             ), null
                         )
@@ -202,7 +215,7 @@ class HomeActivity : BaseActivity(), HomeContract.View {
                         textview_title.text = homeFragmentTitleName
                         textview_title.setCompoundDrawablesWithIntrinsicBounds(
                             null, null, ContextCompat.getDrawable(
-                                getContext(),
+                                context,
                                 R.drawable.arrow_down
                             ), null
                         )
@@ -222,14 +235,14 @@ class HomeActivity : BaseActivity(), HomeContract.View {
 
     private fun initPopupWindow() {
         val view =
-            LayoutInflater.from(getContext()).inflate(R.layout.popup_recycler_view, null)
-        view.recycler_view_popup.layoutManager = LinearLayoutManager(getContext())
+            LayoutInflater.from(context).inflate(R.layout.popup_recycler_view, null)
+        view.recycler_view_popup.layoutManager = LinearLayoutManager(context)
         view.recycler_view_popup.adapter = popupRecyclerViewAdapter
         popupRecyclerViewAdapter.notifyDataSetChanged()
         // Width is 200 dp converted to pixels for this device; height follows the list. The last
         // argument makes the popup focusable.
         popupWindow = PopupWindow(
-            view, DensityUtils.dip2px(getContext(), 200f),
+            view, DensityUtils.dip2px(context, 200f),
             ViewGroup.LayoutParams.WRAP_CONTENT, true
         )
 
@@ -259,11 +272,11 @@ class HomeActivity : BaseActivity(), HomeContract.View {
             textview_title.text = areaNodeList[0].areaName
             // The first area is selected automatically. A null presenter makes its call a no-op,
             // but the areaId fields below are still set.
-            homeFragment.liveDataFragment.presenter?.getAreaNodeValues(areaNodeList[0].areaId)
-            homeFragment.remoteControlFragment.presenter?.getCtrlNodeValueByArea(areaNodeList[0].areaId)
-            homeFragment.videoMonitorFragment.presenter?.getVideoList(areaNodeList[0].areaId, 1)
+            homeFragment.liveDataFragment.getPresenter()?.getAreaNodeValues(areaNodeList[0].areaId)
+            homeFragment.remoteControlFragment.getPresenter()?.getCtrlNodeValueByArea(areaNodeList[0].areaId)
+            homeFragment.videoMonitorFragment.getPresenter()?.getVideoList(areaNodeList[0].areaId, 1)
             homeFragment.videoMonitorFragment.areaId = areaNodeList[0].areaId
-            productionFragment.presenter?.getProductionUnitList(areaNodeList[0].areaId)
+            productionFragment.getPresenter()?.getProductionUnitList(areaNodeList[0].areaId)
             productionFragment.areaId = areaNodeList[0].areaId
         }
     }

@@ -31,7 +31,7 @@ class LoginPresenter(private var loginView: LoginContract.View, private var cont
                     loginView.error(context.getString(R.string.please_check_the_network))
                 }, onNext = {
                     if (it != null && it.code == 0) {
-                        TokenManager.setToken(it.data.token)
+                        TokenManager.token = it.data.token
                         loginView.loginSuc()
                         context.getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit()
                                 .putBoolean("IS_LOGIN", true)

@@ -23,7 +23,9 @@ class MembersListActivity : BaseActivity(), MembersListContract.View {
      */
     private var membersList = ArrayList<MembersListDataBean.Data>()
     private val membersListAdapter = MembersListRecyclerViewAdapter(this, membersList)
-    override var presenter: MembersListContract.Presenter? = null
+    private var presenter: MembersListContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: MembersListContract.Presenter?) { this.presenter = presenter }
 
     override fun initData() {
         // The presenter's constructor calls setPresenter(this) on this view as well.
@@ -81,7 +83,7 @@ class MembersListActivity : BaseActivity(), MembersListContract.View {
     }
 
     override fun error(obj: Any) {
-        Toast.makeText(getContext(),obj.toString(),Toast.LENGTH_SHORT).show()
+        Toast.makeText(context,obj.toString(),Toast.LENGTH_SHORT).show()
     }
 
     override fun searchSuc(searchList: List<MembersListDataBean.Data>) {

@@ -12,7 +12,9 @@ import com.belvizo.agriculture.base.BaseActivity
 
 class ModifyInformationActivity: BaseActivity(), ModifyInformationContract.View {
 
-    override var presenter: ModifyInformationContract.Presenter? = null
+    private var presenter: ModifyInformationContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: ModifyInformationContract.Presenter?) { this.presenter = presenter }
 
     override fun initData() {
         presenter = ModifyInformationPresenter(this,this)

@@ -27,7 +27,9 @@ import java.util.Calendar
 import java.util.TreeMap
 
 class MonitorCategoryDetailActivity : BaseActivity(), MonitorCategoryDetailContract.View {
-    override var presenter: MonitorCategoryDetailContract.Presenter? = null
+    private var presenter: MonitorCategoryDetailContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: MonitorCategoryDetailContract.Presenter?) { this.presenter = presenter }
 
     /**
      * The adapters are built with these exact list objects, so both lists must only be changed in
@@ -133,7 +135,7 @@ class MonitorCategoryDetailActivity : BaseActivity(), MonitorCategoryDetailContr
         if (list.isNotEmpty()){
             // An empty result leaves the chart as it was. Otherwise the first node, index 0,
             // starts selected, and a TreeMap keeps the selected indices in ascending order.
-            val currentSelectMap:MutableMap<Int,Boolean> = TreeMap()
+            val currentSelectMap = TreeMap<Int,Boolean>()
             currentSelectMap[0] = true
             presenter?.getChartDataFromMap(currentSelectMap,list)
         }
@@ -155,9 +157,7 @@ class MonitorCategoryDetailActivity : BaseActivity(), MonitorCategoryDetailContr
             for (j in aiLogList[i].dataList.indices){
                 lineEntryList.add(Entry(j.toFloat(),aiLogList[i].dataList[j].toFloat()))
             }
-            // Series are coloured by their index, so there must be no more series than entries in
-            // Constants.COLORS.
-            lineList.add(getLineDataSet(lineEntryList, Constants.COLORS[i]))
+            lineList.add(getLineDataSet(lineEntryList, Constants.COLORS[i % Constants.COLORS.size]))
         }
         // Each result replaces all lines on the chart rather than adding to them.
         line_chart.data = LineData(lineList)
@@ -170,7 +170,7 @@ class MonitorCategoryDetailActivity : BaseActivity(), MonitorCategoryDetailContr
 
     private fun initPopupWindow(){
         // The view is inflated with no parent because a PopupWindow hosts it.
-        inflateView = LayoutInflater.from(getContext()).inflate(R.layout.popup_calendar_view,null)
+        inflateView = LayoutInflater.from(context).inflate(R.layout.popup_calendar_view,null)
         inflateView.calendarView.setRange(2000, 1, 1, Calendar.getInstance().get(Calendar.YEAR)
             , Calendar.getInstance().get(Calendar.MONTH)+1
             , Calendar.getInstance().get(Calendar.DATE))
@@ -194,7 +194,7 @@ class MonitorCategoryDetailActivity : BaseActivity(), MonitorCategoryDetailContr
             }
         })
         // The popup is 180dp tall, converted to pixels for this screen.
-        val height = DensityUtils.dip2px(getContext(),180F)
+        val height = DensityUtils.dip2px(context,180F)
         // Passing focusable true together with outside touch lets a tap outside the popup dismiss
         // it.
         popupWindow = PopupWindow(inflateView,ViewGroup.LayoutParams.MATCH_PARENT,height,true)

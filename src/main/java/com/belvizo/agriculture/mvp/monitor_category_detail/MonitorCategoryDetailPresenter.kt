@@ -83,7 +83,7 @@ class MonitorCategoryDetailPresenter(
             val observable =
                 ServiceCreator.create()
                     .getAiRtNodeValueLog(
-                        (context as MonitorCategoryDetailActivity).getDateString(),
+                        (context as MonitorCategoryDetailActivity).dateString,
                         ids.take(ids.length - 1)
                     )
                     .subscribeOn(

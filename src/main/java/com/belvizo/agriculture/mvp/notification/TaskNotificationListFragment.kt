@@ -19,7 +19,9 @@ import kotlin.math.ceil
  */
 class TaskNotificationListFragment : BaseFragment(), TaskNotificationFragmentContract.View {
 
-    override var presenter: TaskNotificationFragmentContract.Presenter? = null
+    private var presenter: TaskNotificationFragmentContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: TaskNotificationFragmentContract.Presenter?) { this.presenter = presenter }
 
     private var taskNotificationListRecyclerViewAdapter: TaskNotificationListRecyclerViewAdapter? = null
 
@@ -55,7 +57,7 @@ class TaskNotificationListFragment : BaseFragment(), TaskNotificationFragmentCon
                             // On the last page this turns the adapter's load-more state off
                             // instead of requesting another page.
                             if (curPageNo < totalPage) {
-                                taskNotificationListRecyclerViewAdapter?.setLoadMore(true)
+                                taskNotificationListRecyclerViewAdapter?.isLoadMore = true
                                 // Advanced before the request goes out. getTaskNotificationListSuc
                                 // later sets it to the pageNo the server returns.
                                 curPageNo += 1
@@ -69,7 +71,7 @@ class TaskNotificationListFragment : BaseFragment(), TaskNotificationFragmentCon
                                         curPageNo
                                                                   )
                             } else {
-                                taskNotificationListRecyclerViewAdapter?.setLoadMore(false)
+                                taskNotificationListRecyclerViewAdapter?.isLoadMore = false
                                 taskNotificationListRecyclerViewAdapter?.notifyDataSetChanged()
                             }
                         }

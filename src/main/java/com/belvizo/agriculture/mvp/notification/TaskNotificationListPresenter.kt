@@ -22,7 +22,7 @@ class TaskNotificationListPresenter(
     private val compositeDisposable = CompositeDisposable()
 
     init {
-        view.presenter = this
+        view.setPresenter(this)
     }
 
     override fun unSubscribe() {

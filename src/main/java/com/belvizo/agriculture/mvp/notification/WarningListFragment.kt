@@ -15,7 +15,9 @@ import kotlin.math.ceil
 
 class WarningListFragment : BaseFragment(), WarningListFragmentContract.View {
 
-    override var presenter: WarningListFragmentContract.Presenter? = null
+    private var presenter: WarningListFragmentContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: WarningListFragmentContract.Presenter?) { this.presenter = presenter }
 
     /**
      * Must be assigned in initData before it is read. Reading it earlier throws
@@ -48,7 +50,7 @@ class WarningListFragment : BaseFragment(), WarningListFragmentContract.View {
                             // Past the last page, load-more is switched off and the list redrawn
                             // instead of requesting another page.
                             if (curPageNo < totalPage) {
-                                warningListRecyclerViewAdapter.setLoadMore(true)
+                                warningListRecyclerViewAdapter.isLoadMore = true
                                 curPageNo += 1
                                 // username is passed by name because it comes after the defaulted
                                 // pageSize, so each page asks for 10 items.
@@ -60,7 +62,7 @@ class WarningListFragment : BaseFragment(), WarningListFragmentContract.View {
                                         ).getString("PHONE_NUMBER", "")!!
                                                          )
                             } else {
-                                warningListRecyclerViewAdapter.setLoadMore(false)
+                                warningListRecyclerViewAdapter.isLoadMore = false
                                 warningListRecyclerViewAdapter.notifyDataSetChanged()
                             }
                         }

@@ -25,7 +25,9 @@ import kotlinx.android.synthetic.main.activity_register.*
 
 class RegisterActivity : BaseActivity(), RegisterContract.View {
 
-    override var presenter: RegisterContract.Presenter? = null
+    private var presenter: RegisterContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: RegisterContract.Presenter?) { this.presenter = presenter }
 
     private var isPhoneNumberCorrect: Boolean = false
     private var isVerifyCodeCorrect: Boolean = false

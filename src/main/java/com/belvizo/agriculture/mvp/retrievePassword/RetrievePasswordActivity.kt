@@ -25,7 +25,9 @@ class RetrievePasswordActivity : BaseActivity(), RetrievePasswordContract.View {
 
     private var isVerifyCodeCorrect: Boolean = false
 
-    override var presenter: RetrievePasswordContract.Presenter? = null
+    private var presenter: RetrievePasswordContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: RetrievePasswordContract.Presenter?) { this.presenter = presenter }
 
 
     override fun getContentViewId(): Int = R.layout.activity_retrieve_password

@@ -347,7 +347,9 @@ class VideoDetailActivity : BaseActivity(), VideoDetailContract.View {
         presenter?.unSubscribe()
     }
 
-    override var presenter: VideoDetailContract.Presenter? = null
+    private var presenter: VideoDetailContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: VideoDetailContract.Presenter?) { this.presenter = presenter }
 
     companion object {
         /**

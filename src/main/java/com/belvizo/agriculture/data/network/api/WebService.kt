@@ -279,7 +279,7 @@ interface WebService {
      */
     @FormUrlEncoded
     @POST("productPlan/productPlan")
-    fun createPlan(@FieldMap fieldMap: MutableMap<String, String>,@Field("missionUserId") missionUserId:MutableList<Int>):
+    fun createPlan(@FieldMap fieldMap: Map<String, String>,@Field("missionUserId") missionUserId:List<Int>):
             Observable<SimpleDataBean>
 
     /**
@@ -385,7 +385,7 @@ interface WebService {
 
     @FormUrlEncoded
     @POST("${DEVICE_URL}bindingVideoTenant")
-    fun bindingVideoTenant(@FieldMap fieldMap: MutableMap<String, String>): Observable<SimpleDataBean>
+    fun bindingVideoTenant(@FieldMap fieldMap: Map<String, String>): Observable<SimpleDataBean>
 
     @FormUrlEncoded
     @POST("api/device/bandTenantDev")

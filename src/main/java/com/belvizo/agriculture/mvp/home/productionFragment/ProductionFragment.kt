@@ -16,7 +16,9 @@ import com.belvizo.agriculture.mvp.production.traceability.traceabilityManagemen
 
 class ProductionFragment : BaseFragment(), ProductionFragmentContract.View {
 
-    override var presenter: ProductionFragmentContract.Presenter? = null
+    private var presenter: ProductionFragmentContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: ProductionFragmentContract.Presenter?) { this.presenter = presenter }
 
     private var list = ArrayList<ProductionFragmentDataBean.Data>()
 
@@ -111,7 +113,7 @@ class ProductionFragment : BaseFragment(), ProductionFragmentContract.View {
         list.clear()
         list.addAll(productionUnitList)
         // Set before notifying so the rebound rows use the current area.
-        productionFragmentRecyclerViewAdapter.setAreaId(areaId)
+        productionFragmentRecyclerViewAdapter.areaId = areaId
         productionFragmentRecyclerViewAdapter.notifyDataSetChanged()
     }
 

@@ -112,7 +112,7 @@ class AddObjectActivity : BaseActivity(), AddObjectContract.View {
 
     override fun addObjectSuc() {
         dismissLoading()
-        val builder = AlertDialog.Builder(getContext())
+        val builder = AlertDialog.Builder(context)
         builder.setTitle(getString(R.string.tips_investment_suc))
             .setMessage(getString(R.string.tips_add_object))
             .setPositiveButton(getString(R.string.continue_to_add)) { dialog, _ ->
@@ -138,7 +138,7 @@ class AddObjectActivity : BaseActivity(), AddObjectContract.View {
     }
 
     override fun error(obj: Any) {
-        Toast.makeText(getContext(), obj.toString(), Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, obj.toString(), Toast.LENGTH_SHORT).show()
         // Scanning restarts after any failure, including empty input in manual mode, so another
         // code can be read.
         zxing_barcode_surface.resume()

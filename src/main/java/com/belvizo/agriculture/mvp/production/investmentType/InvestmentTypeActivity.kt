@@ -102,6 +102,6 @@ class InvestmentTypeActivity : BaseActivity(), InvestmentTypeContract.View {
     }
 
     override fun error(obj: Any) {
-        Toast.makeText(getContext(), obj.toString(), Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, obj.toString(), Toast.LENGTH_SHORT).show()
     }
 }

@@ -37,6 +37,9 @@ class ProductionUnitDetailActivity : BaseActivity(), ProductionUnitDetailContrac
 
     override fun initData() {
         presenter = ProductionUnitDetailPresenter(this, this)
+        unitDetailRemoteControlRecyclerViewAdapter.setOnCheckListener { action, idRtNodeValue ->
+            presenter?.doCtrlNodeValue(action, idRtNodeValue)
+        }
     }
 
     /**

@@ -14,6 +14,8 @@ interface ProductionUnitDetailContract {
         // productUnitId
         fun getProductionUnitDetail(productUnitId: Int)
 
+        fun doCtrlNodeValue(action: String, idRtNodeValue: String)
+
     }
 
     interface View : BaseView<Presenter> {

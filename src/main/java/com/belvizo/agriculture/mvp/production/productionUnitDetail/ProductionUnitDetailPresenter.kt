@@ -45,4 +45,14 @@ class ProductionUnitDetailPresenter(private var view:ProductionUnitDetailContrac
                 }
             ))
     }
+
+    override fun doCtrlNodeValue(action: String, idRtNodeValue: String) {
+        compositeDisposable.add(ServiceCreator.create().doCtrlNodeValue(action, idRtNodeValue)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = { view.error(context.getString(R.string.please_check_the_network)) },
+                onNext = { if (it.code != 0) view.error(it.msg) }
+            ))
+    }
 }

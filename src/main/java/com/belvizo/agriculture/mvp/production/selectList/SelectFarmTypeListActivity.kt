@@ -40,8 +40,8 @@ class SelectFarmTypeListActivity : BaseActivity() {
                 onNext = {
                     if (it.code == 0){
                         farmRecordTypeList.clear()
+                        farmRecordTypeList.addAll(it.data)
                     }
-                    farmRecordTypeList.addAll(it.data)
                     multiSelectFarmTypeRecyclerViewAdapter.checkedList.clear()
                     multiSelectFarmTypeRecyclerViewAdapter.checkedList.addAll(
                         intent.getIntegerArrayListExtra("SELECT_FARM_TYPE_LIST"))

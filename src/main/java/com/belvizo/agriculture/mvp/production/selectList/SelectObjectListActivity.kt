@@ -102,8 +102,8 @@ class SelectObjectListActivity : BaseActivity() {
                     checkList.add(i)
                 }
             }
-            if (checkString.isNotEmpty()) checkString = checkString.substring(1)
-            if (checkId.isNotEmpty()) checkId = checkId.substring(1)
+            if (checkString.isNotEmpty()) checkString = checkString.substring(2)
+            if (checkId.isNotEmpty()) checkId = checkId.substring(2)
             setResult(Activity.RESULT_OK, Intent().putExtra("SELECT_OBJECT_NAME", checkString).putExtra("SELECT_OBJECT_ID", checkId)
                     .putIntegerArrayListExtra("SELECT_OBJECT_LIST", checkList))
             finish()

@@ -53,8 +53,8 @@ class SelectUnitListActivity:BaseActivity() {
                     }
                     unitSelectPopupRecyclerViewAdapter.checkList.clear()
                     // This restores the position returned by an earlier pick
-                    // (SELECT_UNIT_POSITION), or -1 when none was passed.
-                    unitSelectPopupRecyclerViewAdapter.checkList.add(intent.getIntExtra("SELECT_UNIT_POSITION",-1))
+                    // (SELECT_UNIT_POSITION), or keeps the one above when none was passed.
+                    unitSelectPopupRecyclerViewAdapter.checkedPosition=intent.getIntExtra("SELECT_UNIT_POSITION",unitSelectPopupRecyclerViewAdapter.checkedPosition)
                     unitSelectPopupRecyclerViewAdapter.notifyDataSetChanged()
                 }
             }

@@ -18,9 +18,11 @@ import kotlin.math.ceil
 
 class VideoMonitorFragment : BaseFragment(), VideoMonitorFragmentContract.View {
 
-    override var presenter: VideoMonitorFragmentContract.Presenter? = null
+    private var presenter: VideoMonitorFragmentContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: VideoMonitorFragmentContract.Presenter?) { this.presenter = presenter }
     private lateinit var videoRecyclerViewAdapter: VideoRecyclerViewAdapter
-    private var videoList = ArrayList<VideoListDataBean.Data.VideoList.Data_2>()
+    private var videoList = ArrayList<VideoListDataBean.Data.VideoList.Data>()
     private var curPageNo = 1
     private var totalPage = 1
     var areaId = -1
@@ -51,11 +53,11 @@ class VideoMonitorFragment : BaseFragment(), VideoMonitorFragmentContract.View {
                             // totalPage starts at 1, so no further page is requested before the
                             // first response sets the real count.
                             if (curPageNo < totalPage) {
-                                videoRecyclerViewAdapter.setLoadMore(true)
+                                videoRecyclerViewAdapter.isLoadMore = true
                                 curPageNo++
                                 presenter?.getVideoList(areaId, curPageNo)
                             } else {
-                                videoRecyclerViewAdapter.setLoadMore(false)
+                                videoRecyclerViewAdapter.isLoadMore = false
                                 videoRecyclerViewAdapter.notifyDataSetChanged()
                             }
                         }

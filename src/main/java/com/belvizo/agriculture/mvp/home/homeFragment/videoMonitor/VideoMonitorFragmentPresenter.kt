@@ -22,7 +22,7 @@ class VideoMonitorFragmentPresenter(
      * Creating the presenter registers it on the view.
      */
     init {
-        videoMonitorView.presenter = this
+        videoMonitorView.setPresenter(this)
     }
 
     override fun unSubscribe() {

@@ -115,13 +115,13 @@ class FarmRecordCreateActivity : BaseActivity(), FarmRecordCreateContract.View {
         item_farm_type.setOnClickListener {
             hideSoftKeyboard()
             startActivityForResult(
-                    Intent(getContext(), SelectFarmTypeListActivity::class.java)
+                    Intent(context, SelectFarmTypeListActivity::class.java)
                             .putIntegerArrayListExtra("SELECT_FARM_TYPE_LIST", farmTypeCheckList)
                     , FARM_TYPE_REQUEST_CODE)
         }
         item_unit.setOnClickListener {
             hideSoftKeyboard()
-            startActivityForResult(Intent(getContext(), SelectUnitListActivity::class.java)
+            startActivityForResult(Intent(context, SelectUnitListActivity::class.java)
                     .putExtra("PRODUCTION_UNIT_NAME", productionUnitName)
                     .putExtra("AREA_ID", intent.getIntExtra("AREA_ID", -1)), UNIT_REQUEST_CODE)
         }
@@ -131,9 +131,9 @@ class FarmRecordCreateActivity : BaseActivity(), FarmRecordCreateContract.View {
             // from the unit screen. The object list is queried by farmWorkId, so it stays closed
             // until then.
             if (farmWorkId == -1) {
-                Toast.makeText(getContext(), getString(R.string.please_select_unit), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, getString(R.string.please_select_unit), Toast.LENGTH_SHORT).show()
             } else {
-                startActivityForResult(Intent(getContext(), SelectObjectListActivity::class.java)
+                startActivityForResult(Intent(context, SelectObjectListActivity::class.java)
                         .putExtra("FARM_WORK_ID", farmWorkId)
                         .putIntegerArrayListExtra("SELECT_OBJECT_LIST", objectCheckList)
                         , OBJECT_REQUEST_CODE)
@@ -205,12 +205,12 @@ class FarmRecordCreateActivity : BaseActivity(), FarmRecordCreateContract.View {
 
     override fun error(obj: Any) {
         dismissLoading()
-        Toast.makeText(getContext(), obj.toString(), Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, obj.toString(), Toast.LENGTH_SHORT).show()
     }
 
     override fun addFarmRecordSuc() {
         dismissLoading()
-        Toast.makeText(getContext(), getString(R.string.success), Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, getString(R.string.success), Toast.LENGTH_SHORT).show()
         finish()
     }
 
@@ -261,16 +261,16 @@ class FarmRecordCreateActivity : BaseActivity(), FarmRecordCreateContract.View {
 
         //图片相关
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
-            // Counts only the paths from this pick. Picking 4 sets it to 5, and picking 9 sets it
-            // to 0, which makes the add button show the limit toast instead of opening the picker.
-            canSelectImgSize = 9 - (Matisse.obtainPathResult(data).size)
+            // Each pick uses up part of the 9 allowed. At 0 the add button shows the limit toast
+            // instead of opening the picker.
+            canSelectImgSize -= Matisse.obtainPathResult(data).size
             // Compresses the picked files into the folder from getLuBanPath(). The resulting paths
             // are appended to imageList, and the adapter is then told to redraw.
             Flowable.just(Matisse.obtainPathResult(data))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map {
-                        Luban.with(getContext())
+                        Luban.with(context)
                                 .setTargetDir(getLuBanPath())
                                 .load(it)
                                 .get()

@@ -24,7 +24,9 @@ class FarmRecordDetailActivity : BaseActivity(), FarmRecordDetailContract.View {
     private var curPageNo = 1
     private var totalPage = 1
 
-    override var presenter: FarmRecordDetailContract.Presenter? = null
+    private var presenter: FarmRecordDetailContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: FarmRecordDetailContract.Presenter?) { this.presenter = presenter }
 
     override fun getContentViewId(): Int {
         return R.layout.activity_farm_record_detail
@@ -39,7 +41,8 @@ class FarmRecordDetailActivity : BaseActivity(), FarmRecordDetailContract.View {
     override fun onResume() {
         super.onResume()
         // This runs on every resume, including the first and any return from the create screen. It
-        // requests the current page, not page 1, so the list is only rebuilt when curPageNo is 1.
+        // requests page 1, so the list is rebuilt.
+        curPageNo = 1
         presenter?.getFarmRecordDetailList(intent.getIntExtra("FARM_WORK_ID", -1), curPageNo)
     }
 
@@ -64,11 +67,11 @@ class FarmRecordDetailActivity : BaseActivity(), FarmRecordDetailContract.View {
                         // The counter moves forward before the request is sent. When every page is
                         // loaded, the footer is turned off instead.
                         if (curPageNo < totalPage) {
-                            farmRecordRecyclerViewAdapter.loadMore = true
+                            farmRecordRecyclerViewAdapter.isLoadMore = true
                             curPageNo += 1
                             presenter?.getFarmRecordDetailList(intent.getIntExtra("FARM_WORK_ID", -1), curPageNo)
                         } else {
-                            farmRecordRecyclerViewAdapter.loadMore = false
+                            farmRecordRecyclerViewAdapter.isLoadMore = false
                             farmRecordRecyclerViewAdapter.notifyDataSetChanged()
                         }
                     }

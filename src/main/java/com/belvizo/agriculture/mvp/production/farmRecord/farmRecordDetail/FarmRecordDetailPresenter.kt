@@ -15,7 +15,7 @@ class FarmRecordDetailPresenter(private var view: FarmRecordDetailContract.View,
 
     init {
         // initData also sets presenter to this same instance.
-        view.presenter = this
+        view.setPresenter(this)
     }
 
     override fun unSubscribe() {

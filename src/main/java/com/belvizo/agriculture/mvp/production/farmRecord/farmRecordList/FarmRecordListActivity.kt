@@ -43,6 +43,7 @@ class FarmRecordListActivity : BaseActivity(), FarmRecordListContract.View {
         //当前生产单元列表
         presenter?.getProtectUnitList(getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE)!!.getInt("TENANT_ID", -1), intent.getIntExtra("AREA_ID", -1), 0, 1, 100)
         //历史生产单元列表
+        historyCurrPageNo = 1
         presenter?.getProtectUnitList(getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE)!!.getInt("TENANT_ID", -1), intent.getIntExtra("AREA_ID", -1), 1, historyCurrPageNo)
 
     }
@@ -52,8 +53,8 @@ class FarmRecordListActivity : BaseActivity(), FarmRecordListContract.View {
     private val currList = ArrayList<ProductionUnitListDataBean.Data.Data_2>()
     private val historyList = ArrayList<ProductionUnitListDataBean.Data.Data_2>()
     private val farmWorkList = ArrayList<GetFarmWorkByRecordTypeDataBean.Data.Data_2>()
-    private var productionUnitCurrListRecyclerViewAdapter = ProductionUnitListRecyclerViewAdapter(currList,this,0,loadMore = false)
-    private var productionUnitHistoryListRecyclerViewAdapter= ProductionUnitListRecyclerViewAdapter(historyList,this,1,loadMore = true)
+    private var productionUnitCurrListRecyclerViewAdapter = ProductionUnitListRecyclerViewAdapter(currList,this,0,isHistory = false)
+    private var productionUnitHistoryListRecyclerViewAdapter= ProductionUnitListRecyclerViewAdapter(historyList,this,1,isHistory = true)
     private var farmWorkByRecordTypeRecyclerViewAdapter = FarmWorkByRecordTypeRecyclerViewAdapter(this, farmWorkList)
     /**
      * Page counters start at 1. Total pages are recomputed from each response's total.
@@ -132,7 +133,7 @@ class FarmRecordListActivity : BaseActivity(), FarmRecordListContract.View {
                 //判断是否还有下一页
                 if (historyCurrPageNo < historyTotalPage) {
                     //加载更多历史列表
-                    productionUnitHistoryListRecyclerViewAdapter.setLoadMore(true)
+                    productionUnitHistoryListRecyclerViewAdapter.isLoadMore = true
                     // Increment before requesting so the next page is asked for. The response then
                     // overwrites the counter with the server's pageNo.
                     ++historyCurrPageNo
@@ -140,7 +141,7 @@ class FarmRecordListActivity : BaseActivity(), FarmRecordListContract.View {
                         .getInt("TENANT_ID", -1),
                         intent.getIntExtra("AREA_ID", -1),1, historyCurrPageNo)
                 }else {
-                    productionUnitHistoryListRecyclerViewAdapter.setLoadMore(false)
+                    productionUnitHistoryListRecyclerViewAdapter.isLoadMore = false
                     productionUnitHistoryListRecyclerViewAdapter.notifyDataSetChanged()
                 }
             }
@@ -159,11 +160,11 @@ class FarmRecordListActivity : BaseActivity(), FarmRecordListContract.View {
                     //判断是否还有下一页
                     if (farmWorkPageNo < farmWorkTotalPage) {
                         //加载更多作业列表
-                        farmWorkByRecordTypeRecyclerViewAdapter.setLoadMore(true)
+                        farmWorkByRecordTypeRecyclerViewAdapter.isLoadMore = true
                         ++farmWorkPageNo
                         presenter?.getFarmWorkByRecordType(intent.getIntExtra("AREA_ID", -1), farmRecordTypeId, getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE)!!.getInt("TENANT_ID", -1), farmWorkPageNo)
                     }else {
-                        farmWorkByRecordTypeRecyclerViewAdapter.setLoadMore(false)
+                        farmWorkByRecordTypeRecyclerViewAdapter.isLoadMore = false
                         farmWorkByRecordTypeRecyclerViewAdapter.notifyDataSetChanged()
                     }
                 }

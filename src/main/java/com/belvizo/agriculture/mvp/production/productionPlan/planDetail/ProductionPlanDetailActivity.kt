@@ -74,17 +74,17 @@ class ProductionPlanDetailActivity : BaseActivity(), ProductionPlanDetailContrac
             item_task_type.setOnClickListener {
                 // The current checked ids are passed in so the selection screen can show what was
                 // already chosen.
-                startActivityForResult(Intent(getContext(), SelectFarmTypeListActivity::class.java).putIntegerArrayListExtra("SELECT_FARM_TYPE_LIST", farmTypeCheckList), FARM_TYPE_REQUEST_CODE)
+                startActivityForResult(Intent(context, SelectFarmTypeListActivity::class.java).putIntegerArrayListExtra("SELECT_FARM_TYPE_LIST", farmTypeCheckList), FARM_TYPE_REQUEST_CODE)
             }
             item_task_principal.setOnClickListener {
                 hideSoftKeyboard()
-                startActivityForResult(Intent(getContext(), SelectMemberListActivity::class.java).putIntegerArrayListExtra("SELECT_MEMBER_LIST", memberCheckList), MEMBER_REQUEST_CODE)
+                startActivityForResult(Intent(context, SelectMemberListActivity::class.java).putIntegerArrayListExtra("SELECT_MEMBER_LIST", memberCheckList), MEMBER_REQUEST_CODE)
             }
             item_task_location.setOnClickListener {
                 hideSoftKeyboard()
                 // The saved list position lets the unit list restore the previous choice. AREA_ID
                 // is forwarded from this activity's own intent, or -1 if absent.
-                startActivityForResult(Intent(getContext(), SelectUnitListActivity::class.java).putExtra("SELECT_UNIT_POSITION", unitCheckedPosition).putExtra("AREA_ID", intent.getIntExtra("AREA_ID", -1)), UNIT_REQUEST_CODE)
+                startActivityForResult(Intent(context, SelectUnitListActivity::class.java).putExtra("SELECT_UNIT_POSITION", unitCheckedPosition).putExtra("AREA_ID", intent.getIntExtra("AREA_ID", -1)), UNIT_REQUEST_CODE)
             }
 
             item_task_time.setOnClickListener {
@@ -102,8 +102,8 @@ class ProductionPlanDetailActivity : BaseActivity(), ProductionPlanDetailContrac
                 // Disabled until the presenter answers, so repeated taps cannot submit the plan
                 // twice. error() and createPlanSuc() turn it back on.
                 button_confirm_finish.isEnabled = false
-                // Fields the user never picked go out as their defaults: an empty name, an empty
-                // member list, or unit "-1". A missing TENANT_ID or USER_ID in preferences is sent
+                // Fields the user never picked go out as their defaults: an empty name or an empty
+                // member list; unit "-1" is refused by the presenter. A missing TENANT_ID or USER_ID in preferences is sent
                 // as "-1".
                 presenter?.createPlan(startDate, endDate, text_task_remark.text.toString(), selectFarmTypeName, selectMemberIdList, selectMember, selectUnitId.toString(), selectUnitName, getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getInt("TENANT_ID", -1).toString(), getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getInt("USER_ID", -1).toString())
             }
@@ -129,7 +129,7 @@ class ProductionPlanDetailActivity : BaseActivity(), ProductionPlanDetailContrac
     }
 
     private fun initDatePickerPopupWindow() {
-        val contentView = LayoutInflater.from(getContext()).inflate(R.layout.popup_date_picker, null)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.popup_date_picker, null)
 
 
         contentView.findViewById<AppCompatTextView>(R.id.text_cancel).setOnClickListener {
@@ -149,7 +149,7 @@ class ProductionPlanDetailActivity : BaseActivity(), ProductionPlanDetailContrac
             }
             else{
                 //时间错误
-                Toast.makeText(getContext(), R.string.the_time_is_incorrect, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, R.string.the_time_is_incorrect, Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -192,7 +192,7 @@ class ProductionPlanDetailActivity : BaseActivity(), ProductionPlanDetailContrac
     override fun error(obj: Any) {
         // Re-enabled so the user can retry after a failed create.
         button_confirm_finish.isEnabled = true
-        Toast.makeText(getContext(), obj.toString(), Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, obj.toString(), Toast.LENGTH_SHORT).show()
     }
 
     override fun setPlanFinishedSuc() {

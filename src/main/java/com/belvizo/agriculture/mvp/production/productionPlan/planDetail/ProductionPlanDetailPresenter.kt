@@ -72,7 +72,7 @@ class ProductionPlanDetailPresenter(
             return
         }
 
-        if (productUnitId.isEmpty()) {
+        if (productUnitId.isEmpty() || productUnitId == "-1") {
             view.error(context.getString(R.string.please_choose_task_unit))
             return
         }

@@ -26,7 +26,9 @@ import com.belvizo.agriculture.util.DensityUtils
 
 class TraceabilityManagementActivity : BaseActivity(), TracebilityManagementContract.View {
 
-    override var presenter: TracebilityManagementContract.Presenter? = null
+    private var presenter: TracebilityManagementContract.Presenter? = null
+    override fun getPresenter() = presenter
+    override fun setPresenter(presenter: TracebilityManagementContract.Presenter?) { this.presenter = presenter }
 
     lateinit var typePopupWindow: PopupWindow
 
