@@ -2,17 +2,27 @@ package com.belvizo.agriculture
 
 import android.content.Context
 import android.os.Looper
+import com.belvizo.agriculture.data.model.LoginDataBean
+import com.belvizo.agriculture.data.network.ServiceCreator
 import com.belvizo.agriculture.stub.FarmServer
+import com.belvizo.agriculture.util.TokenManager
+import java.net.URI
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The stand-in backend of stubs/server, started once and pointed at by the app's settings. */
+/** The stand-in backend of stubs/server; the app's settings point at its ports, which stay the same across restarts. */
 object Backend {
-    val server: FarmServer by lazy {
-        FarmServer.start().also {
-            System.setProperty("farm.api.url", it.baseUrl)
-            System.setProperty("farm.mqtt.url", it.mqttUrl)
-        }
+    private var current: FarmServer? = null
+
+    /** Restarts the backend with the seed's state. */
+    fun fresh(): FarmServer {
+        val old = current
+        old?.stop()
+        current = if (old == null) FarmServer.start() else FarmServer.start(URI(old.baseUrl).port, URI(old.mqttUrl).port)
+        System.setProperty("farm.api.url", current!!.baseUrl)
+        System.setProperty("farm.mqtt.url", current!!.mqttUrl)
+        TokenManager.token = ""
+        return current!!
     }
 }
 
@@ -27,3 +37,13 @@ fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
 }
 
 fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+
+/** Logs a seeded user in and keeps the session as LoginPresenter does. */
+fun logIn(phone: String = "13800000001", password: String = "123456"): LoginDataBean.Data {
+    val data = ServiceCreator.create().login(phone, password).blockingFirst().data
+    TokenManager.token = data.token
+    prefs().edit().putBoolean("IS_LOGIN", true).putString("PHONE_NUMBER", data.username).putString("PASSWORD", password)
+        .putString("REAL_NAME", data.realName).putString("EMAIL", data.email).putInt("USER_ID", data.userId)
+        .putInt("TENANT_ID", data.tenantId).commit()
+    return data
+}

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 class LaunchTest {
     @Before
     fun backend() {
-        Backend.server
+        Backend.fresh()
     }
 
     private fun launch(): Intent {
