@@ -12,7 +12,7 @@ object RegrexUtil {
         fun checkPhoneNum(num : String) : Boolean{
             // Exactly eleven digits: an allowed three-digit prefix then eight digits. A country
             // code, spaces or dashes fail.
-            val pattern = Pattern.compile("^(13[0-9]|14[579]|15[0-3,5-9]|16[6]|17[0135678]|18[0-9]|19[89])\\d{8}$")
+            val pattern = Pattern.compile("^(13[0-9]|14[579]|15[0-35-9]|16[6]|17[0135678]|18[0-9]|19[89])\\d{8}$")
             return pattern.matcher(num).matches()
 
         }
