@@ -41,11 +41,11 @@ class SelectFarmTypeListActivity : BaseActivity() {
                     if (it.code == 0){
                         farmRecordTypeList.clear()
                         farmRecordTypeList.addAll(it.data)
+                        multiSelectFarmTypeRecyclerViewAdapter.checkedList.clear()
+                        multiSelectFarmTypeRecyclerViewAdapter.checkedList.addAll(
+                            intent.getIntegerArrayListExtra("SELECT_FARM_TYPE_LIST"))
+                        multiSelectFarmTypeRecyclerViewAdapter.notifyDataSetChanged()
                     }
-                    multiSelectFarmTypeRecyclerViewAdapter.checkedList.clear()
-                    multiSelectFarmTypeRecyclerViewAdapter.checkedList.addAll(
-                        intent.getIntegerArrayListExtra("SELECT_FARM_TYPE_LIST"))
-                    multiSelectFarmTypeRecyclerViewAdapter.notifyDataSetChanged()
                 }
             )
     }
