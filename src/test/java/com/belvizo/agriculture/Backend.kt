@@ -1,7 +1,11 @@
 package com.belvizo.agriculture
 
+import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.belvizo.agriculture.data.model.LoginDataBean
 import com.belvizo.agriculture.data.network.ServiceCreator
 import com.belvizo.agriculture.stub.FarmServer
@@ -47,3 +51,14 @@ fun logIn(phone: String = "13800000001", password: String = "123456"): LoginData
         .putInt("TENANT_ID", data.tenantId).commit()
     return data
 }
+
+/** Lays a list out at a phone's width and returns its rows. */
+fun RecyclerView.rows(): List<View> {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+    layout(0, 0, 1080, measuredHeight)
+    return (0 until childCount).map { getChildAt(it) }
+}
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -112,6 +112,7 @@ class FarmRecordTest {
             .putExtra("PRODUCTION_UNIT_NAME", "温室A区").putExtra("AREA_ID", 1).putExtra("IS_HISTORY_FARM_RECORD", false)).get()
         val records = detail.findViewById<RecyclerView>(R.id.recycler_view_farm_record)
         waitUntil { records.texts(R.id.text_farm_comment) == listOf("滴灌一小时", "追施复合肥") }
+        waitUntil { detail.findViewById<TextView>(R.id.text_item_traceability_management_code).text.isNotEmpty() }
         assertEquals(listOf("灌溉", "施肥"), records.texts(R.id.text_farm_type))
         assertEquals("对象:A-001,A-002", records.getChildAt(1).findViewById<TextView>(R.id.text_farm_object).text.toString())
         assertEquals(listOf("PC202610011", "蔬菜", "番茄"), listOf(R.id.text_item_traceability_management_code,
@@ -144,6 +145,7 @@ class FarmRecordTest {
         val scroll = screen.get().findViewById<NestedScrollView>(R.id.ll_production_unit)
         scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
         waitUntil { history.texts(R.id.text_batch_code).size == 12 }
+        scroll.scrollTo(0, 0)
 
         screen.pause().stop()
         server.state.farmWorks[0].apply { done = true; finishTime = System.currentTimeMillis() / 1000 }

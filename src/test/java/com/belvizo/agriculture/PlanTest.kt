@@ -72,8 +72,6 @@ class PlanTest {
         return shadowOf(picker).resultIntent
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     @Test
     fun listsPlansByStatusTabAndOpensOne() {
         val list = start(ProductionPlanListActivity::class.java, Intent().putExtra("AREA_ID", 1))

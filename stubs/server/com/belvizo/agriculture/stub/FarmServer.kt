@@ -49,6 +49,7 @@ import io.netty.handler.codec.mqtt.MqttMessageBuilders
 import io.netty.handler.codec.mqtt.MqttQoS
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.net.URLDecoder
 import java.time.Instant
 import java.time.LocalDate
@@ -561,13 +562,15 @@ class FarmServer private constructor(val state: FarmState) {
     private fun listen(httpPort: Int, mqttPort: Int): FarmServer {
         val props = Properties()
         props.setProperty(BrokerConstants.HOST_PROPERTY_NAME, "127.0.0.1")
-        props.setProperty(BrokerConstants.PORT_PROPERTY_NAME, mqttPort.toString())
+        // moquette reports the configured port, not the bound one: pick a free port here
+        val port = if (mqttPort == 0) ServerSocket(0).use { it.localPort } else mqttPort
+        props.setProperty(BrokerConstants.PORT_PROPERTY_NAME, port.toString())
         props.setProperty(BrokerConstants.ALLOW_ANONYMOUS_PROPERTY_NAME, "false")
         props.setProperty(BrokerConstants.PERSISTENCE_ENABLED_PROPERTY_NAME, "false")
         props.setProperty(BrokerConstants.ENABLE_TELEMETRY_NAME, "false")
         broker.startServer(MemoryConfig(props), emptyList(), null,
             IAuthenticator { _, name, password -> name == state.mqtt.user && password != null && String(password) == state.mqtt.password }, null)
-        mqttUrl = "tcp://127.0.0.1:${broker.port}"
+        mqttUrl = "tcp://127.0.0.1:$port"
         http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0)
         http.createContext("/") { handle(it) }
         http.start()

@@ -113,6 +113,7 @@ class ProductionFragmentRecyclerViewAdapter(
                     }
                 }
         } else {
+            holder.itemView.setOnClickListener(null)
             holder.itemView.findViewById<ConstraintLayout>(R.id.content_production_unit).also {
                 it.visibility = View.GONE
             }

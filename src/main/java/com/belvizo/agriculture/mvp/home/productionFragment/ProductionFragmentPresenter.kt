@@ -4,6 +4,7 @@ import android.content.Context
 import com.belvizo.agriculture.data.network.ServiceCreator
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import com.belvizo.agriculture.R
@@ -14,8 +15,11 @@ class ProductionFragmentPresenter(
 ) : ProductionFragmentContract.Presenter {
 
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
+    private var listRequest: Disposable? = null
 
     override fun getProductionUnitList(areaId: Int) {
+        // Drops an older pending request, whose reply could otherwise land last.
+        listRequest?.let { compositeDisposable.remove(it) }
         // The request runs on the io scheduler and results are delivered on the main thread
         // because the View callbacks update the UI. A transport failure reports a fixed network
         // message instead of the exception.
@@ -35,7 +39,7 @@ class ProductionFragmentPresenter(
                             else -> view.error(it.msg)
                         }
                     }
-                )
+                ).also { listRequest = it }
         )
     }
 

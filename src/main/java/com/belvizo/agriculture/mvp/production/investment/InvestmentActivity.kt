@@ -177,7 +177,7 @@ class InvestmentActivity : BaseActivity(), InvestmentContract.View {
         findViewById<LinearLayout>(R.id.item_production_type).apply {
             setOnClickListener {
                 hideSoftKeyboard()
-                startActivityForResult(
+                this@InvestmentActivity.startActivityForResult(
                     Intent(this@InvestmentActivity.context, InvestmentTypeActivity::class.java),
                     SELECT_TYPE_RESULT
                 )
