@@ -15,6 +15,7 @@ import com.belvizo.agriculture.mvp.home.HomeActivity
 import com.belvizo.agriculture.stub.FarmServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -93,6 +94,7 @@ class AboutTest {
     fun feedbackReachesBackend() {
         logIn()
         val f = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        assertFalse(f.findViewById<View>(R.id.text_right).isEnabled)
         f.findViewById<EditText>(R.id.edit_text_feedback).setText("希望增加夜间模式")
         f.findViewById<View>(R.id.text_right).performClick()
         val result = next(f)

@@ -171,9 +171,11 @@ class InvestmentTest {
         add.findViewById<View>(R.id.right_image_button).performClick()
         add.findViewById<View>(R.id.button_add).performClick()
         assertEquals("不能为空", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         add.findViewById<EditText>(R.id.edit_text_add_object).setText("A-001")
         add.findViewById<View>(R.id.button_add).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "该对象已存在" }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         assertEquals(2, server.state.workObjs.count { it.farmWorkId == 1 })
     }
 }

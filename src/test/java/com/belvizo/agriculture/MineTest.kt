@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belvizo.agriculture.mvp.PersonalInformationActivity
+import com.belvizo.agriculture.mvp.home.HomeActivity
 import com.belvizo.agriculture.mvp.login.LoginActivity
 import com.belvizo.agriculture.mvp.members_list.MembersListActivity
 import com.belvizo.agriculture.mvp.modifyInformation.ModifyInformationActivity
@@ -37,8 +38,7 @@ class MineTest {
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     /** Taps a profile row and opens the edit screen it starts. */
-    private fun edit(row: Int): ModifyInformationActivity {
-        val p = profile()
+    private fun edit(row: Int, p: PersonalInformationActivity = profile()): ModifyInformationActivity {
         p.findViewById<View>(row).performClick()
         return Robolectric.buildActivity(ModifyInformationActivity::class.java, shadowOf(p).nextStartedActivity).setup().get()
     }
@@ -57,8 +57,10 @@ class MineTest {
     }
 
     @Test
-    fun editNameAndEmail() {
-        val name = edit(R.id.item_name)
+    fun editNameAndEmailShowOnProfileAndMine() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().pause()
+        val p = Robolectric.buildActivity(PersonalInformationActivity::class.java).setup().pause()
+        val name = edit(R.id.item_name, p.get())
         assertEquals("张伟", name.findViewById<EditText>(R.id.edit_text_modify).text.toString())
         name.submit("张大伟")
         waitUntil { name.isFinishing }
@@ -70,6 +72,10 @@ class MineTest {
         waitUntil { email.isFinishing }
         assertEquals("zw@farm.example", server.state.users[0].email)
         assertEquals("zw@farm.example", prefs().getString("EMAIL", ""))
+        p.resume()
+        home.resume()
+        assertEquals(listOf("张大伟", "zw@farm.example"), listOf(p.get().text(R.id.text_name), p.get().text(R.id.text_email)))
+        assertEquals("张大伟", home.get().mineFragment.rootView!!.text(R.id.text_name))
     }
 
     @Test
@@ -110,6 +116,8 @@ class MineTest {
         val search = a.findViewById<EditText>(R.id.edittext_search)
         search.setText("李")
         assertEquals(listOf("李娜"), names())
+        search.setText("王")
+        assertEquals(emptyList<String>(), names())
         search.setText("")
         assertEquals(listOf("张伟", "李娜"), names())
     }

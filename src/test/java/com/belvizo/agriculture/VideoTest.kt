@@ -86,7 +86,15 @@ class VideoTest {
         waitUntil { sent.size == before + 1 }
         touch(up, MotionEvent.ACTION_UP)
         waitUntil { sent.size == before + 2 }
-        assertEquals(listOf("E12345601 1 EZPTZCommandUp EZPTZActionSTART 1", "E12345601 1 EZPTZCommandUp EZPTZActionSTOP 1"), sent.drop(before))
+        // A press the system cancels stops the camera as a release does, and the next press starts it.
+        touch(up, MotionEvent.ACTION_DOWN)
+        waitUntil { sent.size == before + 3 }
+        touch(up, MotionEvent.ACTION_CANCEL)
+        waitUntil { sent.size == before + 4 }
+        touch(up, MotionEvent.ACTION_DOWN)
+        waitUntil { sent.size == before + 5 }
+        val pan = listOf("E12345601 1 EZPTZCommandUp EZPTZActionSTART 1", "E12345601 1 EZPTZCommandUp EZPTZActionSTOP 1")
+        assertEquals(pan + pan + pan[0], sent.drop(before))
 
         detail.findViewById<View>(R.id.image_video_full_screen).performClick()
         val full = Robolectric.buildActivity(VideoFullScreenActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()

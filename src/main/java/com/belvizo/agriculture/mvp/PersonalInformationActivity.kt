@@ -32,19 +32,6 @@ class PersonalInformationActivity : BaseActivity() {
             it.text = getString(R.string.personal_information)
         }
 
-        findViewById<AppCompatTextView>(R.id.text_name).let {
-            // Values are read once, when the view is set up. A missing key shows as empty text.
-            it.text = getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString("REAL_NAME", "")
-        }
-
-        findViewById<AppCompatTextView>(R.id.text_phone).let {
-            it.text = getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString("PHONE_NUMBER", "")
-        }
-
-        findViewById<AppCompatTextView>(R.id.text_email).let {
-            it.text = getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString("EMAIL", "")
-        }
-
         findViewById<AppCompatTextView>(R.id.button_change_password).let {
             it.setOnClickListener {
                 // Extra value 1 makes ResultActivity go to HomeActivity after a password change
@@ -88,5 +75,22 @@ class PersonalInformationActivity : BaseActivity() {
 
     override fun initData() {
 
+    }
+
+    override fun onResume() {
+        super.onResume()
+        findViewById<AppCompatTextView>(R.id.text_name).let {
+            // Values are read on each resume, so edits made on ModifyInformationActivity show. A
+            // missing key shows as empty text.
+            it.text = getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString("REAL_NAME", "")
+        }
+
+        findViewById<AppCompatTextView>(R.id.text_phone).let {
+            it.text = getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString("PHONE_NUMBER", "")
+        }
+
+        findViewById<AppCompatTextView>(R.id.text_email).let {
+            it.text = getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString("EMAIL", "")
+        }
     }
 }

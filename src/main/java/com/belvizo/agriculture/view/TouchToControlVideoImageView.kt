@@ -36,7 +36,7 @@ class TouchToControlVideoImageView @JvmOverloads constructor(
                 }
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 iTouchCallback?.let {
                     // onCancel fires only when onTouch fired for this press.
                     if (isTouching) {

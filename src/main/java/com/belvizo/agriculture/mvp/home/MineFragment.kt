@@ -20,16 +20,6 @@ class MineFragment : BaseFragment() {
     }
 
     override fun initView() {
-        // Reads the same preferences file that HomeActivity reads TENANT_ID from. A missing key
-        // shows an empty string. context!! throws if the fragment is not attached.
-        rootView?.text_name?.text = context!!.getSharedPreferences(
-            "USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE
-        ).getString("REAL_NAME", "")
-
-        rootView?.text_phone?.text = context!!.getSharedPreferences(
-            "USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE
-        ).getString("PHONE_NUMBER", "")
-
         rootView?.card_view_user_info?.setOnClickListener {
             startActivity(Intent(context, PersonalInformationActivity::class.java))
         }
@@ -43,5 +33,17 @@ class MineFragment : BaseFragment() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Reads the same preferences file that HomeActivity reads TENANT_ID from, on each resume,
+        // so profile edits show. A missing key shows an empty string. context!! throws if the
+        // fragment is not attached.
+        rootView?.text_name?.text = context!!.getSharedPreferences(
+            "USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE
+        ).getString("REAL_NAME", "")
 
+        rootView?.text_phone?.text = context!!.getSharedPreferences(
+            "USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE
+        ).getString("PHONE_NUMBER", "")
+    }
 }

@@ -87,12 +87,9 @@ class MembersListActivity : BaseActivity(), MembersListContract.View {
     }
 
     override fun searchSuc(searchList: List<MembersListDataBean.Data>) {
-        // An empty result leaves the current rows on screen instead of clearing them.
-        if (searchList.isNotEmpty()) {
-            membersList.clear()
-            membersList.addAll(searchList)
-            membersListAdapter.notifyDataSetChanged()
-        }
+        membersList.clear()
+        membersList.addAll(searchList)
+        membersListAdapter.notifyDataSetChanged()
     }
 
     override fun onPause() {

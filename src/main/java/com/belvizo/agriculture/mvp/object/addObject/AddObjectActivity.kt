@@ -138,6 +138,7 @@ class AddObjectActivity : BaseActivity(), AddObjectContract.View {
     }
 
     override fun error(obj: Any) {
+        dismissLoading()
         Toast.makeText(context, obj.toString(), Toast.LENGTH_SHORT).show()
         // Scanning restarts after any failure, including empty input in manual mode, so another
         // code can be read.
