@@ -3,7 +3,6 @@ package com.belvizo.agriculture
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belvizo.agriculture.mvp.PersonalInformationActivity
 import com.belvizo.agriculture.mvp.home.HomeActivity
@@ -35,8 +34,6 @@ class MineTest {
 
     private fun profile() = Robolectric.buildActivity(PersonalInformationActivity::class.java).setup().get()
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-
     /** Taps a profile row and opens the edit screen it starts. */
     private fun edit(row: Int, p: PersonalInformationActivity = profile()): ModifyInformationActivity {
         p.findViewById<View>(row).performClick()
@@ -51,9 +48,9 @@ class MineTest {
     @Test
     fun profileShowsUser() {
         val root = profile().window.decorView
-        assertEquals("张伟", text(root, R.id.text_name))
-        assertEquals("13800000001", text(root, R.id.text_phone))
-        assertEquals("zhangwei@farm.example", text(root, R.id.text_email))
+        assertEquals("张伟", root.text(R.id.text_name))
+        assertEquals("13800000001", root.text(R.id.text_phone))
+        assertEquals("zhangwei@farm.example", root.text(R.id.text_email))
     }
 
     @Test
@@ -109,7 +106,7 @@ class MineTest {
             val ad = rv.adapter!!
             @Suppress("UNCHECKED_CAST")
             val typed = ad as RecyclerView.Adapter<RecyclerView.ViewHolder>
-            return (0 until ad.itemCount).map { i -> text(typed.createViewHolder(rv, 0).also { typed.bindViewHolder(it, i) }.itemView, R.id.text_name) }
+            return (0 until ad.itemCount).map { i -> typed.createViewHolder(rv, 0).also { typed.bindViewHolder(it, i) }.itemView.text(R.id.text_name) }
         }
         waitUntil { rv.adapter!!.itemCount > 0 }
         assertEquals(listOf("张伟", "李娜"), names())
