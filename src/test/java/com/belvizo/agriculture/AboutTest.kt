@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,6 +17,7 @@ import com.belvizo.agriculture.stub.FarmServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** About, its update check, feedback and customer service; HomeActivity's update download. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,7 +87,17 @@ class AboutTest {
         val downloads = shadowOf(home.getSystemService(DownloadManager::class.java))
         val request = shadowOf(downloads.getRequest(0))
         assertEquals(server.baseUrl + "files/agriculture-1.1.0.apk", request.uri.toString())
-        request.status = DownloadManager.STATUS_SUCCESSFUL
+        // While the size is unknown the download goes on.
+        request.totalSize = -1
+        request.bytesSoFar = 4096
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+        assertEquals(1, downloads.requestCount)
+        // A failed download is removed and installs nothing; the next try installs.
+        request.status = DownloadManager.STATUS_FAILED
+        waitUntil { downloads.requestCount == 0 }
+        assertNull(shadowOf(home).nextStartedActivity)
+        updateDialog()!!.findViewById<View>(R.id.button_update).performClick()
+        shadowOf(downloads.getRequest(1)).status = DownloadManager.STATUS_SUCCESSFUL
         val settings = next(home)
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", settings.action)
         assertEquals(Uri.parse("package:" + home.packageName), settings.data)

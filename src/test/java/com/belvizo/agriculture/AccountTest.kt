@@ -100,6 +100,10 @@ class AccountTest {
     @Test
     fun registerCompanyWithSmsCode() {
         val a = fillRegister("13900000009")
+        a.type(R.id.edittext_phone_number, "13900000008")
+        assertFalse(a.findViewById<Button>(R.id.button_next_step).isEnabled)
+        a.type(R.id.edittext_phone_number, "13900000009")
+        a.type(R.id.edittext_sms_verify_code, server.state.phoneCodes["13900000009"]!!)
         a.findViewById<CheckBox>(R.id.software_license_agreement_checkbox).isChecked = true
         a.findViewById<Button>(R.id.button_next_step).performClick()
         val next = a.next()
@@ -122,8 +126,20 @@ class AccountTest {
     @Test
     fun retrieveAndChangePassword() {
         val r = start(RetrievePasswordActivity::class.java, "CHANGE_PASSWORD_FROM" to 0)
+        val next = r.findViewById<Button>(R.id.button_next_step)
+        r.type(R.id.edittext_phone_number, "13800000002")
+        r.type(R.id.edittext_sms_verify_code, "init_value")
+        assertFalse(next.isEnabled)
         r.smsCode("13800000002")
-        r.findViewById<Button>(R.id.button_next_step).performClick()
+        assertTrue(next.isEnabled)
+        // The code was sent to one number: another number does not pass with it.
+        r.type(R.id.edittext_phone_number, "13800000001")
+        assertFalse(next.isEnabled)
+        r.type(R.id.edittext_sms_verify_code, server.state.phoneCodes["13800000002"]!!)
+        assertFalse(next.isEnabled)
+        r.type(R.id.edittext_phone_number, "13800000002")
+        r.type(R.id.edittext_sms_verify_code, server.state.phoneCodes["13800000002"]!!)
+        next.performClick()
         val toChange = r.next()
         assertEquals(ChangePasswordActivity::class.java.name, toChange.component!!.className)
         assertEquals("13800000002", toChange.getStringExtra("PHONE_NUMBER"))
@@ -159,5 +175,10 @@ class AccountTest {
             assertEquals(2, server.state.tokens[TokenManager.token])
             assertEquals(1, prefs().getInt("TENANT_ID", -1))
         }
+        server.stop()
+        val a = start(ResultActivity::class.java, "RESULT_ACTION" to 0)
+        a.findViewById<Button>(R.id.button_result).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.please_check_the_network) }
+        assertFalse(a.isFinishing)
     }
 }

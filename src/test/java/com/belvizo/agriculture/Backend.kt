@@ -30,6 +30,13 @@ object Backend {
     }
 }
 
+/** Runs [block] while the backend refuses every session (as once a login has lapsed), then lets them in again. */
+fun FarmServer.refusing(block: () -> Unit) {
+    val tokens = synchronized(state) { state.tokens.toMap().also { state.tokens.clear() } }
+    block()
+    synchronized(state) { state.tokens.putAll(tokens) }
+}
+
 /** Runs the main looper until [done] holds (the app's calls answer on Rx's io threads). */
 fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs

@@ -38,14 +38,16 @@ class DeviceTest {
         logIn()
     }
 
-    /** Hands the scanner's callback a decoded code, as the zxing view does, and returns the screen it opens. */
-    private fun scan(qr: String): Intent {
-        val activity = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
-        val view = activity.findViewById<BarcodeView>(R.id.zxing_barcode_surface)
+    /** Hands the scanner's callback a decoded code, as the zxing view does. */
+    private fun decode(qr: String) = Robolectric.buildActivity(ScanActivity::class.java).setup().get().also {
+        val view = it.findViewById<BarcodeView>(R.id.zxing_barcode_surface)
         val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(view) as BarcodeCallback
         callback.barcodeResult(BarcodeResult(Result(qr, null, null, BarcodeFormat.QR_CODE), null))
-        return shadowOf(activity).nextStartedActivity.also { assertEquals(AddDeviceActivity::class.java.name, it.component!!.className) }
     }
+
+    /** Scans [qr] and returns the screen it opens. */
+    private fun scan(qr: String): Intent =
+        shadowOf(decode(qr)).nextStartedActivity.also { assertEquals(AddDeviceActivity::class.java.name, it.component!!.className) }
 
     private fun add(intent: Intent, name: String) = Robolectric.buildActivity(AddDeviceActivity::class.java, intent).setup().get().apply {
         findViewById<EditText>(R.id.edit_text_name).setText(name)
@@ -94,6 +96,9 @@ class DeviceTest {
         waitMessage("设备已被绑定")
         add(scan("""{"vediosn":"E12345603","vfcode":"XXXXXX","vdopwd":"abc123"}"""), "摄像头")
         waitMessage("设备验证码错误")
+        // A code that is no device's, such as a web link, opens nothing.
+        val scanner = shadowOf(decode("https://example.com/farm"))
+        assertTrue(generateSequence { scanner.nextStartedActivity }.none { it.component?.className == AddDeviceActivity::class.java.name })
         assertEquals(0, server.state.devices.first { it.serialNo == "GW-0003" }.tenantId)
         assertEquals(0, server.state.cameras.first { it.serialno == "E12345603" }.tenantId)
     }

@@ -18,6 +18,7 @@ import com.belvizo.agriculture.mvp.production.farmRecord.farmRecordCreate.FarmRe
 import com.belvizo.agriculture.mvp.production.farmRecord.farmRecordDetail.FarmRecordDetailActivity
 import com.belvizo.agriculture.mvp.production.farmRecord.farmRecordList.FarmRecordListActivity
 import com.belvizo.agriculture.mvp.production.selectList.SelectFarmTypeListActivity
+import com.belvizo.agriculture.mvp.production.selectList.SelectMemberListActivity
 import com.belvizo.agriculture.mvp.production.selectList.SelectObjectListActivity
 import com.belvizo.agriculture.mvp.production.selectList.SelectUnitListActivity
 import com.belvizo.agriculture.stub.FarmRecord
@@ -28,6 +29,7 @@ import com.zhihu.matisse.ui.MatisseActivity
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -126,6 +128,13 @@ class FarmRecordTest {
         val records = screen.get().findViewById<RecyclerView>(R.id.recycler_view_farm_record)
         val rows = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); records.adapter!!.itemCount - 1 }
         waitUntil { rows() == 10 }
+        // A refused page is asked for again on the next scroll.
+        server.refusing {
+            records.smoothScrollToPosition(10)
+            waitUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        }
+        records.scrollToPosition(0)
+        rows()
         records.smoothScrollToPosition(10)
         waitUntil { rows() == 13 }
         screen.pause().stop().restart().start().resume()
@@ -143,7 +152,14 @@ class FarmRecordTest {
         val history = screen.get().findViewById<RecyclerView>(R.id.recycler_view_history)
         waitUntil { history.texts(R.id.text_batch_code).size == 10 }
         val scroll = screen.get().findViewById<NestedScrollView>(R.id.ll_production_unit)
-        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+        val bottom = { scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight) }
+        // A refused page is asked for again on the next scroll.
+        server.refusing {
+            bottom()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        }
+        scroll.scrollTo(0, 0)
+        bottom()
         waitUntil { history.texts(R.id.text_batch_code).size == 12 }
         scroll.scrollTo(0, 0)
 
@@ -152,6 +168,22 @@ class FarmRecordTest {
         screen.restart().start().resume()
         waitUntil { history.texts(R.id.text_batch_code).firstOrNull() == "PC202610011" }
         assertEquals(10, history.texts(R.id.text_batch_code).distinct().size)
+    }
+
+    @Test
+    fun pickersStayOpenWithoutTheBackend() {
+        server.stop()
+        val app = RuntimeEnvironment.getApplication()
+        val pickers = listOf(SelectFarmTypeListActivity::class.java, SelectMemberListActivity::class.java, SelectObjectListActivity::class.java, SelectUnitListActivity::class.java)
+        val unit = pickers.map { cls ->
+            ShadowToast.reset()
+            Robolectric.buildActivity(cls, Intent(app, cls).putExtra("FARM_WORK_ID", 1).putIntegerArrayListExtra("SELECT_OBJECT_LIST", arrayListOf())).setup().get()
+                .also { waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.please_check_the_network) } }
+        }.last()
+        // With no unit loaded, finishing asks for one and stays.
+        unit.findViewById<View>(R.id.text_right).performClick()
+        assertEquals(app.getString(R.string.please_select_unit), ShadowToast.getTextOfLatestToast())
+        assertFalse(unit.isFinishing)
     }
 
     @Test
@@ -188,9 +220,19 @@ class FarmRecordTest {
         }
         assertEquals("A-001, A-002", form.findViewById<TextView>(R.id.text_object).text.toString())
 
-        // 4 then 5 photos use up the 9 allowed
+        // A picture that cannot be stored adds nothing and uses up none of the 9.
+        val compressed = File(Environment.getExternalStorageDirectory(), "uploadImage").apply { writeText("") }
+        form.findViewById<View>(R.id.image_add).performClick()
+        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("extra_result_selection_path", arrayListOf(File(pictures, "p0.jpg").path)))
+        waitUntil { ShadowToast.getTextOfLatestToast()?.contains("uploadImage") == true }
+        compressed.delete()
+
+        // 4 then 5 photos use up the 9 allowed; they are compressed while the main thread stands still
         val images = form.findViewById<RecyclerView>(R.id.recycler_view_image)
         photos(form, 0, 4)
+        val end = System.currentTimeMillis() + 10000
+        while ((compressed.list()?.size ?: 0) < 4) check(System.currentTimeMillis() < end) { "not compressed" }.also { Thread.sleep(20) }
         waitUntil { images.adapter!!.itemCount == 4 }
         photos(form, 4, 5)
         waitUntil { images.adapter!!.itemCount == 9 }

@@ -69,6 +69,12 @@ class HomeTest {
     }
 
     @Test
+    fun recreatedHomeShowsTheAreaAgain() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().recreate().get()
+        waitUntil { home.productionFragment.rootView?.findViewById<RecyclerView>(R.id.recycler_view_production)?.childCount == 2 }
+    }
+
+    @Test
     fun pickingAnotherAreaLoadsItsPages() {
         val home = home()
         val title = home.findViewById<TextView>(R.id.textview_title)

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.provider.Settings
 import android.support.v4.content.LocalBroadcastManager
 import com.belvizo.agriculture.service.MyMqttService
 import org.eclipse.paho.android.service.MqttService
@@ -27,6 +28,7 @@ class MqttTest {
         val server = Backend.fresh()
         val user = logIn()
         val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2a9c1e7b3d4a60")
         val paho = Robolectric.buildService(MqttService::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MqttService::class.java), paho.get().onBind(Intent()))
         val events = mutableListOf<String>()

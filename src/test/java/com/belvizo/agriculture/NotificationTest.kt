@@ -54,6 +54,11 @@ class NotificationTest {
     private fun pages(rv: RecyclerView, all: List<String>) {
         waitUntil { rows(rv).isNotEmpty() }
         assertEquals(all.take(10), texts(rv))
+        // A refused page is asked for again on the next swipe.
+        server.refusing {
+            swipeUp(rv)
+            waitUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        }
         swipeUp(rv)
         waitUntil { rows(rv).size > 10 }
         assertEquals(all, texts(rv))
@@ -63,7 +68,13 @@ class NotificationTest {
     fun warningsPageAndLoadMore() {
         (1..12).forEach { server.state.warnings.add(Warning(100 + it, 1, 1, "告警$it", "2026-11-%02d 08:00:00".format(it))) }
         val all = server.state.warnings.sortedByDescending { it.startTime }.map { it.content }
-        pages(open().findViewById(R.id.recycler_view_warning), all)
+        // The first page still shows when it comes while the screen is paused (the backend answers once unlocked).
+        val screen = synchronized(server.state) {
+            Robolectric.buildActivity(NotificationActivity::class.java).setup().also { shadowOf(Looper.getMainLooper()).idle(); it.pause() }
+        }
+        val rv = screen.get().findViewById<RecyclerView>(R.id.recycler_view_warning)
+        waitUntil { rows(rv).isNotEmpty() }
+        pages(screen.resume().get().findViewById(R.id.recycler_view_warning), all)
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.belvizo.agriculture.mvp.home.HomeActivity
 import com.belvizo.agriculture.mvp.production.investment.InvestmentActivity
 import com.belvizo.agriculture.mvp.production.productionUnitDetail.ProductionUnitDetailActivity
 import com.belvizo.agriculture.stub.FarmServer
+import com.belvizo.agriculture.stub.Node
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -78,6 +79,7 @@ class ProductionTest {
 
     @Test
     fun unitDetailShowsTheUnitsMonitorNodes() {
+        server.state.nodes.add(Node("107", "GW-0001", 2, 1, 1, "A区棚顶温度", curValue = "41.0℃", base = 41.0, warnLevel = 1))
         val home = productionPage()
         units(home)[0].performClick()
         val detail = Robolectric.buildActivity(ProductionUnitDetailActivity::class.java, home.next()).setup().get()
@@ -87,9 +89,15 @@ class ProductionTest {
         assertEquals("蔬菜", detail.findViewById<TextView>(R.id.text_production_unit_title).text.toString())
         val temperature = nodes.rows()[0]
         assertEquals("空气温度", temperature.text(R.id.text_node_name))
-        val node = temperature.findViewById<RecyclerView>(R.id.recycler_view_node).rows().single()
+        val children = temperature.findViewById<RecyclerView>(R.id.recycler_view_node)
+        val node = children.rows()[0]
         assertEquals("A区空气温度", node.text(R.id.text_node_child_name))
         assertEquals("24.5℃", node.text(R.id.text_node_child_value))
+        // A row reused from a warned node is no longer red.
+        @Suppress("UNCHECKED_CAST")
+        val adapter = children.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val reused = adapter.createViewHolder(children, 0).apply { adapter.bindViewHolder(this, 1); adapter.bindViewHolder(this, 0) }
+        assertEquals(detail.getColor(R.color.black), reused.itemView.findViewById<TextView>(R.id.text_node_child_value).currentTextColor)
         detail.findViewById<View>(R.id.button_farm_record_list).performClick()
         val objects = detail.next()
         assertEquals(ObjectListActivity::class.java.name, objects.component!!.className)

@@ -1,12 +1,14 @@
 package com.belvizo.agriculture
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belvizo.agriculture.mvp.production.traceability.traceabilityDetail.TraceabilityDetailActivity
 import com.belvizo.agriculture.mvp.production.traceability.traceabilityManagement.TraceabilityManagementActivity
+import com.belvizo.agriculture.stub.FarmRecord
 import com.belvizo.agriculture.stub.FarmServer
 import com.belvizo.agriculture.stub.FarmWork
 import org.junit.Assert.assertEquals
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TraceabilityTest {
@@ -64,5 +68,28 @@ class TraceabilityTest {
         assertEquals(listOf("灌溉", "李娜"), listOf(irrigation.text(R.id.text_record_type), irrigation.text(R.id.text_creator_name)))
         assertEquals(listOf("施肥", "对象：A-001,A-002"), listOf(fertilizing.text(R.id.text_record_type), fertilizing.text(R.id.text_object)))
         assertEquals("没有更多了", footer.text(R.id.text_footer))
+        // A row that showed no object shows it again when reused for a record that has one.
+        @Suppress("UNCHECKED_CAST")
+        val adapter = records.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val reused = adapter.createViewHolder(records, adapter.getItemViewType(0)).apply { adapter.bindViewHolder(this, 0); adapter.bindViewHolder(this, 1) }
+        assertEquals(View.VISIBLE, reused.itemView.findViewById<View>(R.id.text_object).visibility)
+    }
+
+    @Test
+    fun refusedRecordsPageComesOnTheNextScroll() {
+        repeat(11) { server.state.farmRecords.add(FarmRecord(200 + it, 1, mutableListOf(2), 1, "R$it", createTime = 1000L + it)) }
+        val intent = Intent(RuntimeEnvironment.getApplication(), TraceabilityDetailActivity::class.java).putExtra("FARM_WORK_ID", 1)
+        val records = Robolectric.buildActivity(TraceabilityDetailActivity::class.java, intent).setup().get()
+            .findViewById<RecyclerView>(R.id.recycler_view_farm_record_list)
+        val rows = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); records.adapter!!.itemCount - 1 }
+        waitUntil { rows() == 10 }
+        server.refusing {
+            records.smoothScrollToPosition(10)
+            waitUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        }
+        records.scrollToPosition(0)
+        rows()
+        records.smoothScrollToPosition(10)
+        waitUntil { rows() == 13 }
     }
 }

@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import com.videogo.openapi.EZOpenSDK
 import com.videogo.openapi.EZPlayer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 private fun touch(view: View, action: Int, y: Float = view.height / 2f, time: Long = 0) =
     view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, view.width / 2f, y, 0))
@@ -56,12 +58,20 @@ class VideoTest {
         assertEquals("温室A区摄像头", list.text(0, R.id.text_video_name))
         assertEquals("正常", list.text(0, R.id.text_video_status))
         assertEquals("断开", list.text(1, R.id.text_video_status))
-        repeat(6) {
-            touch(list, MotionEvent.ACTION_DOWN, list.height - 1f)
-            touch(list, MotionEvent.ACTION_MOVE, list.height - 50f, 100)
-            touch(list, MotionEvent.ACTION_MOVE, 1f, 200)
-            touch(list, MotionEvent.ACTION_UP, 1f, 2000)
+        val swipe = {
+            repeat(6) {
+                touch(list, MotionEvent.ACTION_DOWN, list.height - 1f)
+                touch(list, MotionEvent.ACTION_MOVE, list.height - 50f, 100)
+                touch(list, MotionEvent.ACTION_MOVE, 1f, 200)
+                touch(list, MotionEvent.ACTION_UP, 1f, 2000)
+            }
         }
+        // A refused page is asked for again on the next swipe.
+        server.refusing {
+            swipe()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        }
+        swipe()
         waitUntil { list.adapter!!.itemCount == 8 }
         list.scrollToPosition(6)
         waitUntil { list.findViewHolderForAdapterPosition(6) != null }
@@ -74,8 +84,16 @@ class VideoTest {
         val list = cameras(home)
         waitUntil { list.adapter!!.itemCount == 3 && list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val detail = Robolectric.buildActivity(VideoDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val detailScreen = Robolectric.buildActivity(VideoDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val detail = detailScreen.get()
         assertEquals("温室A区摄像头", detail.findViewById<TextView>(R.id.textview_title).text.toString())
+        assertTrue(player(detail).isPlaying)
+        // A video the user paused stays paused when the screen comes back.
+        val playPause = detail.findViewById<View>(R.id.image_video_play_pause)
+        playPause.performClick()
+        detailScreen.pause().resume()
+        assertFalse(player(detail).isPlaying)
+        playPause.performClick()
         assertTrue(player(detail).isPlaying)
         waitUntil { detail.findViewById<TextView>(R.id.text_video_status).text.toString() == "正常" }
 
@@ -97,9 +115,12 @@ class VideoTest {
         assertEquals(pan + pan + pan[0], sent.drop(before))
 
         detail.findViewById<View>(R.id.image_video_full_screen).performClick()
-        val full = Robolectric.buildActivity(VideoFullScreenActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val fullScreen = Robolectric.buildActivity(VideoFullScreenActivity::class.java, shadowOf(detail).nextStartedActivity).setup()
+        val full = fullScreen.get()
         assertEquals("温室A区摄像头", full.findViewById<TextView>(R.id.text_title).text.toString())
         assertEquals("正常", full.findViewById<TextView>(R.id.text_video_status).text.toString())
+        assertTrue(player(full).isPlaying)
+        fullScreen.pause().resume()
         assertTrue(player(full).isPlaying)
     }
 }

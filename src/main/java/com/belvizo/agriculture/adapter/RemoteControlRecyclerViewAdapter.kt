@@ -30,9 +30,9 @@ class RemoteControlRecyclerViewAdapter(private var context: Context,
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.text_control_title.text = controlList[position].description
         holder.itemView.text_control_status.text = controlList[position].curStatusDesc
-        // Any curIntValue other than "0" shows the switch as on. A recycled holder still carries
-        // the previous bind's listener here, so this assignment runs it. It is never reported
-        // because the change is not pressed, but it rewrites the status text with open or close.
+        // Any curIntValue other than "0" shows the switch as on. A recycled holder's previous
+        // listener is removed first, so this assignment keeps the server's status text.
+        holder.itemView.switch_control.setOnCheckedChangeListener(null)
         holder.itemView.switch_control.isChecked = controlList[position].curIntValue != "0"
         holder.itemView.switch_control.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {

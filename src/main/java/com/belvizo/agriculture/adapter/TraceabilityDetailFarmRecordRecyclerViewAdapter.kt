@@ -42,15 +42,19 @@ class TraceabilityDetailFarmRecordRecyclerViewAdapter(private var list: MutableL
                 DateUtil.timestampToDate(list[position].createTime, "yyyy.MM.dd HH:mm").split(" ")[1]
             holder.itemView.findViewById<AppCompatTextView>(R.id.text_record_type).text = list[position].farmRecordType
             // INVISIBLE keeps the object field's space in the layout, so rows stay aligned when
-            // target is null or empty.
+            // target is null or empty. A reused row is shown again when it has one.
             if(list[position].target.isNullOrEmpty()){
                 holder.itemView.findViewById<AppCompatTextView>(R.id.text_object).visibility = View.INVISIBLE
+            }else{
+                holder.itemView.findViewById<AppCompatTextView>(R.id.text_object).visibility = View.VISIBLE
             }
             holder.itemView.findViewById<AppCompatTextView>(R.id.text_object).text = "对象：${list[position].target}"
             holder.itemView.findViewById<AppCompatTextView>(R.id.text_creator_name).text = list[position].creatorName
-            // The last data row hides its divider because the footer follows it.
+            // The last data row hides its divider because the footer follows it; other rows show it.
             if (position == list.size - 1){
                 holder.itemView.findViewById<View>(R.id.view_line).visibility = View.GONE
+            }else{
+                holder.itemView.findViewById<View>(R.id.view_line).visibility = View.VISIBLE
             }
         }else{
             if(isLoadMore){

@@ -24,10 +24,14 @@ class UnitDetailNodeChildRecyclerViewAdapter(private var context: Context, priva
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Any nonzero warnLevel, whatever its sign or size, turns both the name and the value red.
+        // Any nonzero warnLevel, whatever its sign or size, turns both the name and the value red;
+        // zero sets them back to black on a reused row.
         if(list[position].warnLevel != 0){
             holder.itemView.findViewById<AppCompatTextView>(R.id.text_node_child_name).setTextColor(context.getColor(R.color.red))
             holder.itemView.findViewById<AppCompatTextView>(R.id.text_node_child_value).setTextColor(context.getColor(R.color.red))
+        }else{
+            holder.itemView.findViewById<AppCompatTextView>(R.id.text_node_child_name).setTextColor(context.getColor(R.color.black))
+            holder.itemView.findViewById<AppCompatTextView>(R.id.text_node_child_value).setTextColor(context.getColor(R.color.black))
         }
         holder.itemView.findViewById<AppCompatTextView>(R.id.text_node_child_name).text = list[position].description
         holder.itemView.findViewById<AppCompatTextView>(R.id.text_node_child_value).text = list[position].curValue

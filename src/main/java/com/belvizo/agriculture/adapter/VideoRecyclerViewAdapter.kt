@@ -78,8 +78,10 @@ class VideoRecyclerViewAdapter(private var context: Context, private var videoLi
             }
 
             // captureCamera blocks, so it runs on the io scheduler and the returned value is
-            // loaded by Glide on the main thread. A failure is printed and then ignored, so the
-            // image view keeps whatever it showed before.
+            // loaded by Glide on the main thread. The image view is cleared first, and a capture
+            // that comes back after the row was bound to another video is dropped, so a reused
+            // row never shows another video's picture. A failure is printed and leaves it empty.
+            Glide.with(context).clear(holder.itemView.findViewById<AppCompatImageView>(R.id.image_video))
             Observable.create<String> {
                 try {
                     it.onNext(EZOpenSDK.getInstance().captureCamera(videoList[position].serialno, 1))
@@ -91,7 +93,7 @@ class VideoRecyclerViewAdapter(private var context: Context, private var videoLi
 
             }, onNext = {
 
-                Glide.with(context).load(it).into(holder.itemView.findViewById<AppCompatImageView>(R.id.image_video))
+                if (holder.adapterPosition == position) Glide.with(context).load(it).into(holder.itemView.findViewById<AppCompatImageView>(R.id.image_video))
 
             })
 

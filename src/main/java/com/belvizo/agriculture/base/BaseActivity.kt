@@ -1,6 +1,5 @@
 package com.belvizo.agriculture.base
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -118,7 +117,9 @@ abstract class BaseActivity : AppCompatActivity() {
     /*用户未开启安装权限时，前往手动授予*/
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 110 && resultCode == Activity.RESULT_OK){
+        // The settings screen answers RESULT_CANCELED even when the user allows installs, so the
+        // permission itself is checked.
+        if (requestCode == 110 && packageManager.canRequestPackageInstalls()){
             downloadUtil.installApk()
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageButton
@@ -19,6 +20,7 @@ import com.belvizo.agriculture.mvp.home.HomeActivity
 import com.belvizo.agriculture.mvp.login.LoginActivity
 import com.belvizo.agriculture.util.TokenManager
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -51,11 +53,13 @@ class ResultActivity : BaseActivity() {
         val phoneNumber = getSharedPreferences("USER_INFO_SHARED_PREFERENCES", AppCompatActivity.MODE_PRIVATE).getString("PHONE_NUMBER", "")
         val password = getSharedPreferences("USER_INFO_SHARED_PREFERENCES", AppCompatActivity.MODE_PRIVATE).getString("PASSWORD", "")
         // The request runs on the io scheduler. The result is handled on the main thread, where
-        // startActivity and finish must run.
+        // startActivity and finish must run. A failed request shows the network hint and stays.
         service.login(phoneNumber!!, password!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribeBy(onError = {
+                Toast.makeText(context, R.string.please_check_the_network, Toast.LENGTH_SHORT).show()
+            }, onNext = {
                 // Only response code 0 opens HomeActivity, after the token and user are kept as
                 // LoginPresenter does. Any other code still closes this screen.
                 if(it.code == 0){
@@ -70,7 +74,7 @@ class ResultActivity : BaseActivity() {
                     startActivity(Intent(context, HomeActivity::class.java))
                 }
                 finish()
-            }
+            })
     }
 
     override fun initView() {

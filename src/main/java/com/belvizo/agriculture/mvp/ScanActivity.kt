@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageButton
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.zxing.ResultPoint
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
@@ -45,18 +46,23 @@ class ScanActivity : BaseActivity() {
         findViewById<BarcodeView>(R.id.zxing_barcode_surface).decodeContinuous(object : BarcodeCallback{
             override fun barcodeResult(result: BarcodeResult) {
                 findViewById<BarcodeView>(R.id.zxing_barcode_surface).pause()//识别到结果后暂停扫描
-                if (result.text.contains("serialno")){
-                    val bindDeviceBean = Gson().fromJson(result.text, BindDeviceBean::class.java)
-                    startActivity(Intent(context, AddDeviceActivity::class.java)
-                        .putExtra("BIND_TYPE", 0)
-                        .putExtra("SERIAL_NO", bindDeviceBean.serialno))
-                }else{
-                    val bindVideoBean = Gson().fromJson(result.text, BindVideoBean::class.java)
-                    startActivity(Intent(context, AddDeviceActivity::class.java)
-                        .putExtra("BIND_TYPE", 1)
-                        .putExtra("VIDEO_SN", bindVideoBean.vediosn)
-                        .putExtra("VFCODE", bindVideoBean.vfcode)
-                        .putExtra("VDOPWD", bindVideoBean.vdopwd))
+                try {
+                    if (result.text.contains("serialno")){
+                        val bindDeviceBean = Gson().fromJson(result.text, BindDeviceBean::class.java)
+                        startActivity(Intent(context, AddDeviceActivity::class.java)
+                            .putExtra("BIND_TYPE", 0)
+                            .putExtra("SERIAL_NO", bindDeviceBean.serialno))
+                    }else{
+                        val bindVideoBean = Gson().fromJson(result.text, BindVideoBean::class.java)
+                        startActivity(Intent(context, AddDeviceActivity::class.java)
+                            .putExtra("BIND_TYPE", 1)
+                            .putExtra("VIDEO_SN", bindVideoBean.vediosn)
+                            .putExtra("VFCODE", bindVideoBean.vfcode)
+                            .putExtra("VDOPWD", bindVideoBean.vdopwd))
+                    }
+                } catch (e: JsonSyntaxException) {
+                    // Not a device or camera code: scanning goes on
+                    findViewById<BarcodeView>(R.id.zxing_barcode_surface).resume()
                 }
             }
             override fun possibleResultPoints(resultPoints: MutableList<ResultPoint>?) {

@@ -13,6 +13,7 @@ import com.belvizo.agriculture.mvp.login.LoginActivity
 import com.belvizo.agriculture.util.TokenManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -21,13 +22,16 @@ class SplashActivity : BaseActivity() {
 
     override fun getContentViewId(): Int = R.layout.activity_splash
 
+    // The timer, then the login it starts; disposed when the screen goes, so nothing opens after it
+    private var disposable: Disposable? = null
+
     @SuppressLint("CheckResult")
     override fun initData() {
-        Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        disposable = Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
             //延迟3s后检查当前SharedPreferences中是否有用户数据，有的话就直接登录一次
             if (getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getBoolean("IS_LOGIN", false)) {
                 //之前已经登录过了
-                ServiceCreator.create().login(getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString("PHONE_NUMBER", ""), getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString("PASSWORD", "")).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
+                disposable = ServiceCreator.create().login(getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString("PHONE_NUMBER", ""), getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString("PASSWORD", "")).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                     onNext = {
                         if (it != null && it.code == 0) {
                             TokenManager.token = it.data.token
@@ -67,6 +71,11 @@ class SplashActivity : BaseActivity() {
             }
 
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
     }
 
     override fun initView() {

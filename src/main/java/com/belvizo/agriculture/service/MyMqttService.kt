@@ -4,8 +4,8 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Build
 import android.os.IBinder
+import android.provider.Settings
 import org.eclipse.paho.android.service.MqttAndroidClient
 import org.eclipse.paho.client.mqttv3.IMqttActionListener
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
@@ -30,6 +30,8 @@ class MyMqttService : Service() {
 
     override fun onDestroy() {
         stopSelf()
+        if (client?.isConnected == true) client?.disconnect()
+        client?.unregisterResources()
         super.onDestroy()
     }
 
@@ -43,9 +45,12 @@ class MyMqttService : Service() {
     }
 
     private fun init() {
+        // A later start replaces the client, so the one before it is disconnected first
+        if (client?.isConnected == true) client?.disconnect()
+        client?.unregisterResources()
         // 服务器地址（协议+地址+端口号）
-        // 客户端ID
-        client = MqttAndroidClient(this, HOST, Build.FINGERPRINT)
+        // 客户端ID: the device's own id, as devices of one firmware share a fingerprint
+        client = MqttAndroidClient(this, HOST, Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID))
         // 设置MQTT监听并且接受消息
         client?.setCallback(object : MqttCallback {
             override fun connectionLost(cause: Throwable?) {

@@ -99,9 +99,11 @@ class UpdateAppUtil(private val context: Context) {
        */
       @SuppressLint("CheckResult")
       fun showProgress() {
-            // Polls on an io thread, emitting a percent each pass while a row exists.
+            // Polls on an io thread, emitting a percent each pass while a row exists. A failed or
+            // removed download ends the polling without the completion event; a failure emits -1.
             Observable.create(ObservableOnSubscribe<Double> {
                   var downing = true
+                  var downloaded = false
                   while (downing) {
                         val cursor = downloadManager.query(DownloadManager.Query().setFilterById(downloadId))
                         if (cursor?.moveToFirst() == true) {
@@ -110,22 +112,28 @@ class UpdateAppUtil(private val context: Context) {
                               if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                                     // Ends after this pass, so the final 100% is still emitted.
                                     downing = false
+                                    downloaded = true
                               }
+                              val failed = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED
+                              if (failed) downing = false
                               println("总进度$fileTotalBytes                                       当前进度：$downloadedBytes")
                               // Percent as a double, e.g. 2,500,000 of 10,000,000 bytes gives
-                              // 25.0. Total size is -1 while unknown, which can make this
-                              // negative.
-                              it.onNext((downloadedBytes.toDouble()) * 100 / fileTotalBytes)
+                              // 25.0. Total size is -1 while unknown, and then none is emitted.
+                              if (failed) it.onNext(-1.0)
+                              else if (fileTotalBytes > 0) it.onNext((downloadedBytes.toDouble()) * 100 / fileTotalBytes)
+                        } else {
+                              // The task was removed
+                              downing = false
                         }
                         cursor.close()
                   }
-                  EventBus.getDefault().post(DownloadCompleteEvent(downloadId))
+                  if (downloaded) EventBus.getDefault().post(DownloadCompleteEvent(downloadId))
             })
                   .subscribeOn(Schedulers.io())
                   .observeOn(AndroidSchedulers.mainThread())
                   .subscribe {
-                        // Negative removes the task and closes the dialog. 100 closes it. Anything
-                        // else updates and shows it.
+                        // Negative (a failed download) removes the task and closes the dialog. 100
+                        // closes it. Anything else updates and shows it.
                         if (it.toInt()<0){
                               downloadManager.remove(downloadId)
                               if (progressDialog.isShowing) {

@@ -12,7 +12,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object ServiceCreator {
 
-    private val BASE_URL = System.getProperty("farm.api.url", "http://api.farm.example:10082/")
+    private val BASE_URL = System.getProperty("farm.api.url", "https://api.farm.example:10082/")
     private const val READ_TIME_OUT = 60 * 1000L
     private const val CONNECT_TIME_OUT = 60 * 1000L
 

@@ -2,6 +2,7 @@ package com.belvizo.agriculture.mvp.home
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -71,6 +72,12 @@ class HomeActivity : BaseActivity(), HomeContract.View {
 
     override fun getContentViewId(): Int {
         return R.layout.activity_home
+    }
+
+    // Fragments restored after a rotation or a process restart would stand in the pager instead of
+    // the fields above, so none are restored: the pager shows the fields again.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(null)
     }
 
     override fun onResume() {

@@ -123,6 +123,11 @@ class TaskNotificationListFragment : BaseFragment(), TaskNotificationFragmentCon
     }
 
     override fun error(obj: Any) {
+        // A failed page is asked for again on the next scroll: the counter goes back to the pages
+        // shown, and the footer stops loading.
+        curPageNo = maxOf(1, ceil(taskNotificationList.size / 10.0).toInt())
+        taskNotificationListRecyclerViewAdapter?.isLoadMore = false
+        taskNotificationListRecyclerViewAdapter?.notifyDataSetChanged()
         Toast.makeText(context!!, obj.toString(), Toast.LENGTH_SHORT)
                 .show()
     }

@@ -104,16 +104,21 @@ class WarningListFragment : BaseFragment(), WarningListFragmentContract.View {
     }
 
     override fun error(obj: Any) {
+        // A failed page is asked for again on the next scroll: the counter goes back to the pages
+        // shown, and the footer stops loading.
+        curPageNo = maxOf(1, ceil(warningList.size / 10.0).toInt())
+        warningListRecyclerViewAdapter.isLoadMore = false
+        warningListRecyclerViewAdapter.notifyDataSetChanged()
         Toast.makeText(context!!, obj.toString(), Toast.LENGTH_SHORT)
                 .show()
     }
 
     /**
-     * Cancels pending requests on every pause, so a response that arrives while paused is
-     * discarded.
+     * Cancels pending requests when the fragment is destroyed; a response that arrives while it is
+     * only paused is still shown.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         presenter?.unSubscribe()
     }
 

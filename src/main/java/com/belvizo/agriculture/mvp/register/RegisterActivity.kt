@@ -18,6 +18,7 @@ import com.belvizo.agriculture.util.ViewUtil
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -34,6 +35,8 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
     private var isUsernameCorrect: Boolean = false
     private var isPasswordCorrect: Boolean = false
     private var isInviteCodeCorrect: Boolean = false
+    // The resend countdown; the get-code button stays disabled while it runs
+    private var countDown: Disposable? = null
 
     override fun getContentViewId() = R.layout.activity_register
 
@@ -65,6 +68,8 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
                         ViewUtil.updateDrawableRight(edittext_phone_number, R.drawable.verify_warning, context)
                         false
                     }
+                // A code verified for the old number does not hold for the new one
+                if (isVerifyCodeCorrect) edittext_sms_verify_code.setText("")
                 updateNextButtonStatus()
                 updateGetPhoneVerifyCodeButtonStatus()
             }
@@ -81,7 +86,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         edittext_sms_verify_code.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 isVerifyCodeCorrect =
-                    if (presenter?.verifyPhomeCode(s.toString()) ?: throw java.lang.NullPointerException()) {
+                    if (presenter?.verifyPhomeCode(edittext_phone_number.text.toString(), s.toString()) ?: throw java.lang.NullPointerException()) {
                         ViewUtil.updateDrawableRight(edittext_sms_verify_code, R.drawable.verify_correct, context)
                         true
                     }
@@ -218,7 +223,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
     }
 
     private fun updateGetPhoneVerifyCodeButtonStatus() {
-        button_get_sms_verify_code.isEnabled = if(isPhoneNumberCorrect) {
+        button_get_sms_verify_code.isEnabled = if(isPhoneNumberCorrect && countDown?.isDisposed != false) {
             button_get_sms_verify_code.setBackgroundColor(ContextCompat.getColor(context, R.color.FF9E00))
             true
         } else {
@@ -230,7 +235,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
     override fun getPhoneVerifyCodeSuc() {
         button_get_sms_verify_code.setBackgroundColor(ContextCompat.getColor(context, R.color.button_disable_color))
         button_get_sms_verify_code.isEnabled = false
-        Flowable.intervalRange(
+        countDown = Flowable.intervalRange(
             0, 61,
             0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -274,5 +279,10 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
     override fun onPause() {
         super.onPause()
         presenter?.unSubscribe()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countDown?.dispose()
     }
 }

@@ -16,7 +16,7 @@ interface RegisterContract {
 
         fun getPhoneVerifyCode(phone: String)
 
-        fun verifyPhomeCode(verifyCode: String): Boolean
+        fun verifyPhomeCode(phone: String, verifyCode: String): Boolean
 
         fun register(inviteCode: String, name: String, password: String, phone: String)
 

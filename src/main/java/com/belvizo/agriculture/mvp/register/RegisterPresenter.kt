@@ -15,7 +15,9 @@ class RegisterPresenter(
 
     private var compositeDisposable = CompositeDisposable()
 
-    private var verifyCode: String = "init_value"
+    // Both stay null until a code is issued, and a code verifies only for the phone it was sent to
+    private var verifyCode: String? = null
+    private var verifyPhone: String? = null
 
     init {
         registerView.setPresenter(this)
@@ -38,6 +40,7 @@ class RegisterPresenter(
                     if (it != null && it.code == 0) {
                         registerView.getPhoneVerifyCodeSuc()
                         verifyCode = it.data.valCode.toString()
+                        verifyPhone = phone
                     } else {
                         registerView.error(it.msg)
                     }
@@ -45,8 +48,8 @@ class RegisterPresenter(
             ))
     }
 
-    override fun verifyPhomeCode(verifyCode: String): Boolean {
-        return this.verifyCode == verifyCode
+    override fun verifyPhomeCode(phone: String, verifyCode: String): Boolean {
+        return this.verifyPhone == phone && this.verifyCode == verifyCode
     }
 
     override fun register(

@@ -17,6 +17,7 @@ import com.belvizo.agriculture.util.RegrexUtil
 import com.belvizo.agriculture.util.ViewUtil
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class RetrievePasswordActivity : BaseActivity(), RetrievePasswordContract.View {
@@ -24,6 +25,9 @@ class RetrievePasswordActivity : BaseActivity(), RetrievePasswordContract.View {
     private var isPhoneNumberCorrect: Boolean = false
 
     private var isVerifyCodeCorrect: Boolean = false
+
+    // The resend countdown; the get-code button stays disabled while it runs
+    private var countDown: Disposable? = null
 
     private var presenter: RetrievePasswordContract.Presenter? = null
     override fun getPresenter() = presenter
@@ -74,6 +78,8 @@ class RetrievePasswordActivity : BaseActivity(), RetrievePasswordContract.View {
                     )
                     false
                 }
+                // A code verified for the old number does not hold for the new one
+                if (isVerifyCodeCorrect) findViewById<AppCompatEditText>(R.id.edittext_sms_verify_code).setText("")
                 updateNextButtonStatus()
                 updateGetPhoneVerifyCodeButtonStatus()
             }
@@ -91,7 +97,7 @@ class RetrievePasswordActivity : BaseActivity(), RetrievePasswordContract.View {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable?) {
-                isVerifyCodeCorrect = if (presenter!!.verifyPhomeCode(s.toString())) {
+                isVerifyCodeCorrect = if (presenter!!.verifyPhomeCode(findViewById<AppCompatEditText>(R.id.edittext_phone_number).text.toString(), s.toString())) {
                     ViewUtil.updateDrawableRight(
                         findViewById<AppCompatEditText>(R.id.edittext_sms_verify_code),
                         R.drawable.verify_correct,
@@ -152,7 +158,7 @@ class RetrievePasswordActivity : BaseActivity(), RetrievePasswordContract.View {
     }
 
     private fun updateGetPhoneVerifyCodeButtonStatus() {
-        findViewById<AppCompatButton>(R.id.button_get_sms_verify_code).isEnabled = if (isPhoneNumberCorrect) {
+        findViewById<AppCompatButton>(R.id.button_get_sms_verify_code).isEnabled = if (isPhoneNumberCorrect && countDown?.isDisposed != false) {
             findViewById<AppCompatButton>(R.id.button_get_sms_verify_code).setBackgroundColor(
                 ContextCompat.getColor(
                     context,
@@ -181,7 +187,7 @@ class RetrievePasswordActivity : BaseActivity(), RetrievePasswordContract.View {
         findViewById<AppCompatButton>(R.id.button_get_sms_verify_code).isEnabled = false
 
         // 60-second countdown before another code can be requested
-        Flowable.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
+        countDown = Flowable.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 findViewById<AppCompatButton>(R.id.button_get_sms_verify_code).text =
@@ -207,4 +213,8 @@ class RetrievePasswordActivity : BaseActivity(), RetrievePasswordContract.View {
         presenter?.unSubscribe()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        countDown?.dispose()
+    }
 }

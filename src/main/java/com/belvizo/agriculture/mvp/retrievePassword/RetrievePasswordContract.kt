@@ -15,6 +15,6 @@ interface RetrievePasswordContract {
 
         fun getPhoneVerifyCode(phone: String)
 
-        fun verifyPhomeCode(verifyCode: String): Boolean
+        fun verifyPhomeCode(phone: String, verifyCode: String): Boolean
     }
 }

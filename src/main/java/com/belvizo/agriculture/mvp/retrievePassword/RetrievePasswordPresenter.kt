@@ -21,7 +21,9 @@ class RetrievePasswordPresenter(private var retrieveView: RetrievePasswordContra
 
     private val compositeDisposable = CompositeDisposable()
 
-    private var verifyCode: String = "init_value"
+    // Both stay null until a code is issued, and a code verifies only for the phone it was sent to
+    private var verifyCode: String? = null
+    private var verifyPhone: String? = null
 
     init {
         retrieveView.setPresenter(this)
@@ -38,6 +40,7 @@ class RetrievePasswordPresenter(private var retrieveView: RetrievePasswordContra
                             if (it.code == 0) {
                                 retrieveView.getPhoneVerifyCodeSuc()
                                 verifyCode = it.data.valCode.toString()
+                                verifyPhone = phone
                             } else {
                                 retrieveView.error(it.msg)
                             }
@@ -48,8 +51,8 @@ class RetrievePasswordPresenter(private var retrieveView: RetrievePasswordContra
     /**
      * 校验验证码
      */
-    override fun verifyPhomeCode(verifyCode: String): Boolean {
-        return this.verifyCode == verifyCode
+    override fun verifyPhomeCode(phone: String, verifyCode: String): Boolean {
+        return this.verifyPhone == phone && this.verifyCode == verifyCode
     }
 
 }

@@ -89,7 +89,8 @@ class VideoDetailActivity : BaseActivity(), VideoDetailContract.View {
 
         initPlayer()
 
-        // The pause icon is correct at this point because initPlayer has already started playback.
+        // The pause icon is correct at this point because initPlayer has marked the video as playing;
+        // onResume starts it.
         image_video_play_pause.setImageResource(R.drawable.pause_icon)
         image_video_play_pause.setOnClickListener {
             if (isPlaying) {
@@ -293,7 +294,7 @@ class VideoDetailActivity : BaseActivity(), VideoDetailContract.View {
         ezPlayer.setHandler(ezHandler)
         ezPlayer.setPlayVerifyCode(intent.getStringExtra("VDOPWD"))
         ezPlayer.openSound()
-        startPlay()
+        isPlaying = true
     }
 
     private fun startPlay() {
@@ -326,9 +327,10 @@ class VideoDetailActivity : BaseActivity(), VideoDetailContract.View {
         }
     }
 
+    // Playback stops while the screen is away and starts again only if the user had not paused it.
     override fun onResume() {
         super.onResume()
-        ezPlayer.startRealPlay()
+        if (isPlaying) ezPlayer.startRealPlay()
     }
 
     override fun onPause() {
@@ -371,7 +373,7 @@ class VideoDetailActivity : BaseActivity(), VideoDetailContract.View {
                     }
                     103 -> {
                         mActivity.get()?.dismissLoading()
-                        Toast.makeText(mActivity.get(), R.string.please_check_the_network, Toast.LENGTH_SHORT).show()
+                        mActivity.get()?.let { Toast.makeText(it, R.string.please_check_the_network, Toast.LENGTH_SHORT).show() }
                     }
                 }
             }

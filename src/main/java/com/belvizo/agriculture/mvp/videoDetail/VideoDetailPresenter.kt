@@ -56,7 +56,7 @@ class VideoDetailPresenter(private var videoDetailView: VideoDetailContract.View
                         )
                     } catch (e: BaseException) {
                         e.printStackTrace()
-                        videoDetailView.error(context.getString(R.string.please_check_the_network))
+                        it.onError(e)
                     }
                 }
                         .subscribeOn(Schedulers.io())

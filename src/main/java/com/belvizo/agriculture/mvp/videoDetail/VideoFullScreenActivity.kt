@@ -94,7 +94,8 @@ class VideoFullScreenActivity : BaseActivity() {
             }
         }
         initPlayer()
-        // initPlayer has already started playback, so the button starts in the pause state.
+        // initPlayer has marked the video as playing (onResume starts it), so the button starts in
+        // the pause state.
         image_video_play_pause.setImageResource(R.drawable.pause_icon)
         image_video_play_pause.setOnClickListener {
             if (isPlaying) {
@@ -134,9 +135,9 @@ class VideoFullScreenActivity : BaseActivity() {
         ezPlayer.setHandler(ezHandler)
         ezPlayer.setPlayVerifyCode(intent.getStringExtra("VDOPWD"))
         ezPlayer.openSound()
-        // Runs after the handler and verify code are set, so the start result (102 or 103) reaches
-        // ezHandler.
-        startPlay()
+        // onResume starts it after the handler and verify code are set, so the start result (102
+        // or 103) reaches ezHandler.
+        isPlaying = true
     }
 
     private fun startPlay() {
@@ -149,15 +150,23 @@ class VideoFullScreenActivity : BaseActivity() {
         isPlaying = false
     }
 
+    // Playback stops while the screen is away and starts again only if the user had not paused it.
+    // The player is released only when the screen finishes.
+    override fun onResume() {
+        super.onResume()
+        if (isPlaying) ezPlayer.startRealPlay()
+    }
+
     override fun onPause() {
         super.onPause()
         ezPlayer.stopRealPlay()
-        ezPlayer.release()
+        if (isFinishing) ezPlayer.release()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         ezPlayer.release()
+        if (::subscribeInterval.isInitialized) subscribeInterval.dispose()
     }
 
     override fun getContentViewId(): Int {
@@ -179,11 +188,13 @@ class VideoFullScreenActivity : BaseActivity() {
                     103 -> {
                         // Loading is dismissed on failure too, so the spinner does not stay up.
                         mActivity.get()?.dismissLoading()
-                        Toast.makeText(
-                            mActivity.get(),
-                            R.string.please_check_the_network,
-                            Toast.LENGTH_SHORT
-                        ).show()
+                        mActivity.get()?.let {
+                            Toast.makeText(
+                                it,
+                                R.string.please_check_the_network,
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
                     }
                 }
             }

@@ -72,7 +72,8 @@ class InvestmentTypeActivity : BaseActivity(), InvestmentTypeContract.View {
 
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     // Tab positions match parentList indices because the tabs are added in list
-                    // order.
+                    // order. A pending reply for an earlier tab is dropped first.
+                    getPresenter()?.unSubscribe()
                     getPresenter()?.getFarmWorkChildTypeList(parentList[tab.position].typeVal)
                 }
 

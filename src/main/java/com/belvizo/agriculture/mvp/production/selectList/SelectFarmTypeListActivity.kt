@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -37,6 +38,9 @@ class SelectFarmTypeListActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy (
+                onError = {
+                    Toast.makeText(context, R.string.please_check_the_network, Toast.LENGTH_SHORT).show()
+                },
                 onNext = {
                     if (it.code == 0){
                         farmRecordTypeList.clear()

@@ -64,6 +64,9 @@ class SelectObjectListActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         observable.subscribeBy(
+                onError = {
+                    Toast.makeText(context, R.string.please_check_the_network, Toast.LENGTH_SHORT).show()
+                },
                 onNext = { objectListDataBean ->
                     objectList.clear()
                     objectList.add(ObjectListDataBean.Data(getString(R.string.all), 1))
@@ -125,8 +128,9 @@ class SelectObjectListActivity : BaseActivity() {
                 // the loop below re-adds every item, because every string contains "".
                 if (s.toString().isNotEmpty()) searchObjectList.add(objectList[0])
                 for (i in objectList) {
-                    // Case-sensitive substring match on code.
-                    if (i.code.contains(s.toString())) searchObjectList.add(i)
+                    // Case-sensitive substring match on code. The "all" entry already added above is
+                    // not added twice.
+                    if (i.code.contains(s.toString()) && i !in searchObjectList) searchObjectList.add(i)
                 }
                 objectRecyclerViewAdapter.notifyDataSetChanged()
             }

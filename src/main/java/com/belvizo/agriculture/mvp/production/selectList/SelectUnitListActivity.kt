@@ -3,6 +3,7 @@ package com.belvizo.agriculture.mvp.production.selectList
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.view.View
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -39,7 +40,9 @@ class SelectUnitListActivity:BaseActivity() {
             .getFarmWorkAndUnit(intent.getIntExtra("AREA_ID",-1))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy {
+            .subscribeBy(onError = {
+                Toast.makeText(context, R.string.please_check_the_network, Toast.LENGTH_SHORT).show()
+            }, onNext = {
                 if (it.code==0){
                     unitList.clear()
                     unitList.addAll(it.data)
@@ -57,7 +60,7 @@ class SelectUnitListActivity:BaseActivity() {
                     unitSelectPopupRecyclerViewAdapter.checkedPosition=intent.getIntExtra("SELECT_UNIT_POSITION",unitSelectPopupRecyclerViewAdapter.checkedPosition)
                     unitSelectPopupRecyclerViewAdapter.notifyDataSetChanged()
                 }
-            }
+            })
     }
 
     override fun initView() {
@@ -68,7 +71,12 @@ class SelectUnitListActivity:BaseActivity() {
         text_right.text=getString(R.string.finish)
         text_right.setOnClickListener{
             // Name, unit id and farm work id all come from the entry at checkedPosition. The
-            // position is echoed so the caller can hand it back next time.
+            // position is echoed so the caller can hand it back next time. With no unit at that
+            // position (none loaded yet), the screen asks for one and stays.
+            if (unitSelectPopupRecyclerViewAdapter.checkedPosition !in unitList.indices) {
+                Toast.makeText(context, R.string.please_select_unit, Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             setResult(RESULT_OK,Intent()
                 .putExtra("SELECT_UNIT_NAME",unitList[unitSelectPopupRecyclerViewAdapter.checkedPosition].productUnitName)
                 .putExtra("SELECT_UNIT_ID",unitList[unitSelectPopupRecyclerViewAdapter.checkedPosition].productUnitId)

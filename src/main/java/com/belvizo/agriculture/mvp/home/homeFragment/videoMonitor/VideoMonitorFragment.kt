@@ -108,15 +108,20 @@ class VideoMonitorFragment : BaseFragment(), VideoMonitorFragmentContract.View {
     }
 
     override fun error(obj: Any) {
-        // Any error shows the empty label, even if earlier pages are still in the list.
-        rootView?.findViewById<AppCompatTextView>(R.id.text_empty)?.visibility = View.VISIBLE
+        // The empty label shows only over an empty list. A failed page is asked for again on the
+        // next scroll: the counter goes back to the pages shown, and the footer stops loading.
+        if (videoList.isEmpty()) rootView?.findViewById<AppCompatTextView>(R.id.text_empty)?.visibility = View.VISIBLE
+        curPageNo = maxOf(1, ceil(videoList.size / 6.0).toInt())
+        videoRecyclerViewAdapter.isLoadMore = false
+        videoRecyclerViewAdapter.notifyDataSetChanged()
         Toast.makeText(context!!, obj.toString(), Toast.LENGTH_SHORT).show()
         rootView?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout_video)?.isRefreshing = false
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Pending requests are dropped on pause, so their results never reach this view.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pending requests are dropped when the fragment goes, so their results never reach it; a
+        // result that comes while it is only paused is still shown.
         presenter?.unSubscribe()
     }
 

@@ -264,18 +264,22 @@ class FarmRecordCreateActivity : BaseActivity(), FarmRecordCreateContract.View {
             // Each pick uses up part of the 9 allowed. At 0 the add button shows the limit toast
             // instead of opening the picker.
             canSelectImgSize -= Matisse.obtainPathResult(data).size
-            // Compresses the picked files into the folder from getLuBanPath(). The resulting paths
-            // are appended to imageList, and the adapter is then told to redraw.
+            // Compresses the picked files into the folder from getLuBanPath() on the io thread. The
+            // resulting paths are appended to imageList, and the adapter is then told to redraw.
             Flowable.just(Matisse.obtainPathResult(data))
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
                     .map {
                         Luban.with(context)
                                 .setTargetDir(getLuBanPath())
                                 .load(it)
                                 .get()
                     }
-                    .subscribeBy(onNext = {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeBy(onError = {
+                        // Nothing was added, so the picked pictures no longer count against the 9
+                        canSelectImgSize += Matisse.obtainPathResult(data).size
+                        Toast.makeText(context, it.toString(), Toast.LENGTH_SHORT).show()
+                    }, onNext = {
                         for (file in it) {
                             imageList.add(file.path)
                         }

@@ -2,6 +2,7 @@ package com.belvizo.agriculture.mvp.production.farmRecord.farmRecordDetail
 
 import android.content.Intent
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -106,6 +107,13 @@ class FarmRecordDetailActivity : BaseActivity(), FarmRecordDetailContract.View {
         farmRecordRecyclerViewAdapter.notifyDataSetChanged()
     }
 
-    override fun error(obj: Any) {}
+    override fun error(obj: Any) {
+        // A failed page is asked for again on the next scroll: the counter goes back to the pages
+        // shown, and the footer stops loading.
+        curPageNo = maxOf(1, Math.ceil(farmRecordList.size / 10.0).toInt())
+        farmRecordRecyclerViewAdapter.isLoadMore = false
+        farmRecordRecyclerViewAdapter.notifyDataSetChanged()
+        Toast.makeText(context, obj.toString(), Toast.LENGTH_SHORT).show()
+    }
 
 }

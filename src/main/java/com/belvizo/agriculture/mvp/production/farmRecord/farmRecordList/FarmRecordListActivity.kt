@@ -3,6 +3,7 @@ package com.belvizo.agriculture.mvp.production.farmRecord.farmRecordList
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.Toast
 
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -202,6 +203,15 @@ class FarmRecordListActivity : BaseActivity(), FarmRecordListContract.View {
     }
 
     override fun error(error: Any) {
+        // A failed page is asked for again on the next scroll: each counter goes back to the pages
+        // its list shows, and the footers stop loading.
+        historyCurrPageNo = maxOf(1, ceil(historyList.size / 10.0).toInt())
+        farmWorkPageNo = maxOf(1, ceil(farmWorkList.size / 10.0).toInt())
+        productionUnitHistoryListRecyclerViewAdapter.isLoadMore = false
+        productionUnitHistoryListRecyclerViewAdapter.notifyDataSetChanged()
+        farmWorkByRecordTypeRecyclerViewAdapter.isLoadMore = false
+        farmWorkByRecordTypeRecyclerViewAdapter.notifyDataSetChanged()
+        Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show()
     }
 
     //获取农事类型成功

@@ -1,6 +1,7 @@
 package com.belvizo.agriculture.mvp.production.traceability.traceabilityDetail
 
 import android.view.View
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -100,5 +101,11 @@ class TraceabilityDetailActivity:BaseActivity(),TraceabilityDetailContract.View 
     }
 
     override fun error(obj: Any) {
+        // A failed page is asked for again on the next scroll: the counter goes back to the pages
+        // shown, and the footer stops loading.
+        curPageNo=maxOf(1, ceil(farmRecordList.size/10.0).toInt())
+        traceabilityDetailFarmRecordRecyclerViewAdapter.isLoadMore=false
+        traceabilityDetailFarmRecordRecyclerViewAdapter.notifyDataSetChanged()
+        Toast.makeText(context, obj.toString(), Toast.LENGTH_SHORT).show()
     }
 }

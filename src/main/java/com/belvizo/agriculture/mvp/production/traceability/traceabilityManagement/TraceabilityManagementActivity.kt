@@ -60,6 +60,11 @@ class TraceabilityManagementActivity : BaseActivity(), TracebilityManagementCont
 
     override fun getContentViewId(): Int = R.layout.activity_traceability_management
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.unSubscribe()
+    }
+
     override fun initData() {
         presenter = TracebilityManagementPresenter(this, this@TraceabilityManagementActivity)
         // A missing AREA_ID extra yields -1, which is passed on unchanged.
