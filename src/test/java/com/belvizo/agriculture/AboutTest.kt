@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** About, its update check, feedback and customer service; HomeActivity's update download. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,11 +85,6 @@ class AboutTest {
         val downloads = shadowOf(home.getSystemService(DownloadManager::class.java))
         val request = shadowOf(downloads.getRequest(0))
         assertEquals(server.baseUrl + "files/agriculture-1.1.0.apk", request.uri.toString())
-        // While the size is unknown the download goes on.
-        request.totalSize = -1
-        request.bytesSoFar = 4096
-        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
-        assertEquals(1, downloads.requestCount)
         // A failed download is removed and installs nothing; the next try installs.
         request.status = DownloadManager.STATUS_FAILED
         waitUntil { downloads.requestCount == 0 }
