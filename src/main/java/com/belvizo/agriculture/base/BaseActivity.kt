@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -92,6 +93,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 downloadUtil.showProgress()
             }catch (e:Exception){
                 e.printStackTrace()
+                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show()
             }
         }
         builder.setView(view)
