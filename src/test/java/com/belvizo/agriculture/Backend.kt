@@ -11,8 +11,10 @@ import com.belvizo.agriculture.data.network.ServiceCreator
 import com.belvizo.agriculture.stub.FarmServer
 import com.belvizo.agriculture.util.TokenManager
 import java.net.URI
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The stand-in backend of stubs/server; the app's settings point at its ports, which stay the same across restarts. */
 object Backend {
@@ -30,11 +32,20 @@ object Backend {
     }
 }
 
-/** Runs [block] while the backend refuses every session (as once a login has lapsed), then lets them in again. */
+/** Runs [block] while the backend refuses every session (as once a login has lapsed), until the app shows the refusal; then lets them in again. */
 fun FarmServer.refusing(block: () -> Unit) {
     val tokens = synchronized(state) { state.tokens.toMap().also { state.tokens.clear() } }
     block()
+    waitUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
     synchronized(state) { state.tokens.putAll(tokens) }
+}
+
+/** Scrolls [list] down to [last] while the backend refuses the page that asks for, then back up and down again. */
+fun FarmServer.scrollPastARefusal(list: RecyclerView, last: Int) {
+    refusing { list.smoothScrollToPosition(last) }
+    list.scrollToPosition(0)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    list.smoothScrollToPosition(last)
 }
 
 /** Runs the main looper until [done] holds (the app's calls answer on Rx's io threads). */

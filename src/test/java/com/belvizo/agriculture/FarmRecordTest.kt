@@ -129,13 +129,7 @@ class FarmRecordTest {
         val rows = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); records.adapter!!.itemCount - 1 }
         waitUntil { rows() == 10 }
         // A refused page is asked for again on the next scroll.
-        server.refusing {
-            records.smoothScrollToPosition(10)
-            waitUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
-        }
-        records.scrollToPosition(0)
-        rows()
-        records.smoothScrollToPosition(10)
+        server.scrollPastARefusal(records, 10)
         waitUntil { rows() == 13 }
         screen.pause().stop().restart().start().resume()
         waitUntil { rows() != 13 }
@@ -154,10 +148,7 @@ class FarmRecordTest {
         val scroll = screen.get().findViewById<NestedScrollView>(R.id.ll_production_unit)
         val bottom = { scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight) }
         // A refused page is asked for again on the next scroll.
-        server.refusing {
-            bottom()
-            waitUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
-        }
+        server.refusing { bottom() }
         scroll.scrollTo(0, 0)
         bottom()
         waitUntil { history.texts(R.id.text_batch_code).size == 12 }

@@ -55,10 +55,7 @@ class NotificationTest {
         waitUntil { rows(rv).isNotEmpty() }
         assertEquals(all.take(10), texts(rv))
         // A refused page is asked for again on the next swipe.
-        server.refusing {
-            swipeUp(rv)
-            waitUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
-        }
+        server.refusing { swipeUp(rv) }
         swipeUp(rv)
         waitUntil { rows(rv).size > 10 }
         assertEquals(all, texts(rv))

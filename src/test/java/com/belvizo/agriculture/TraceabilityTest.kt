@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,13 +82,7 @@ class TraceabilityTest {
             .findViewById<RecyclerView>(R.id.recycler_view_farm_record_list)
         val rows = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); records.adapter!!.itemCount - 1 }
         waitUntil { rows() == 10 }
-        server.refusing {
-            records.smoothScrollToPosition(10)
-            waitUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
-        }
-        records.scrollToPosition(0)
-        rows()
-        records.smoothScrollToPosition(10)
+        server.scrollPastARefusal(records, 10)
         waitUntil { rows() == 13 }
     }
 }

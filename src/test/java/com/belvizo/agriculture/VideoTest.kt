@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 private fun touch(view: View, action: Int, y: Float = view.height / 2f, time: Long = 0) =
     view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, view.width / 2f, y, 0))
@@ -67,10 +66,7 @@ class VideoTest {
             }
         }
         // A refused page is asked for again on the next swipe.
-        server.refusing {
-            swipe()
-            waitUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
-        }
+        server.refusing { swipe() }
         swipe()
         waitUntil { list.adapter!!.itemCount == 8 }
         list.scrollToPosition(6)
