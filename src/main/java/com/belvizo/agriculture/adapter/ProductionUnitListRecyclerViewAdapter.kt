@@ -90,7 +90,7 @@ class ProductionUnitListRecyclerViewAdapter(
                 // The click fails with ClassCastException unless the adapter was built with a
                 // FarmRecordListActivity as its context. AREA_ID is copied from that activity's
                 // own intent and defaults to -1.
-                val theContext: FarmRecordListActivity = context as FarmRecordListActivity
+                val activity = context as FarmRecordListActivity
                 context.startActivity(
                     Intent(
                         context,
@@ -98,7 +98,7 @@ class ProductionUnitListRecyclerViewAdapter(
                     )
                         .putExtra("FARM_WORK_ID", list[position].farmWorkId)
                         .putExtra("PRODUCTION_UNIT_NAME", list[position].unitName)
-                        .putExtra("AREA_ID", theContext.intent.getIntExtra("AREA_ID", -1))
+                        .putExtra("AREA_ID", activity.intent.getIntExtra("AREA_ID", -1))
                         .putExtra("IS_HISTORY_FARM_RECORD", isHistory)
                 )
             }

@@ -1,7 +1,7 @@
 package com.belvizo.agriculture.base
 
  interface BaseView<T> {
-    fun error(string:Any)
+    fun error(obj:Any)
     fun getPresenter():T?
     fun setPresenter(presenter: T?)
 }

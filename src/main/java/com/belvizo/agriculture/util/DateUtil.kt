@@ -31,10 +31,10 @@ object DateUtil {
      */
     fun compareDate(startDate: String, endDate: String): Boolean {
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
-        val startDateTime = format.parse(endDate)
-        val endDateTime = format.parse(startDate)
+        val endDateTime = format.parse(endDate)
+        val startDateTime = format.parse(startDate)
         // Equal strings count as true; unparseable input throws ParseException here.
-        return startDateTime.after(endDateTime) || startDate == endDate
+        return endDateTime.after(startDateTime) || startDate == endDate
     }
 
     /**

@@ -221,38 +221,38 @@ class VideoDetailActivity : BaseActivity(), VideoDetailContract.View {
      * once. oldTouchingFlag is not reset on finish, so the first move after a release may resend
      * one STOP.
      */
-    private fun doTouch(int: Int) {
-        println("摇杆控制开始$int")
-        touchingFlag = int
-        when (int) {
+    private fun doTouch(direction: Int) {
+        println("摇杆控制开始$direction")
+        touchingFlag = direction
+        when (direction) {
             0 -> {
 
-                if (oldTouchingFlag != int) {
+                if (oldTouchingFlag != direction) {
                     doTouchCancel(oldTouchingFlag)
-                    oldTouchingFlag = int
+                    oldTouchingFlag = direction
                 }
                 iv_control_left.getiTouchCallback()?.onTouch()
             }
             1 -> {
 
-                if (oldTouchingFlag != int) {
+                if (oldTouchingFlag != direction) {
                     doTouchCancel(oldTouchingFlag)
-                    oldTouchingFlag = int
+                    oldTouchingFlag = direction
                 }
                 iv_control_right.getiTouchCallback()?.onTouch()
             }
             2 -> {
 
-                if (oldTouchingFlag != int) {
+                if (oldTouchingFlag != direction) {
                     doTouchCancel(oldTouchingFlag)
-                    oldTouchingFlag = int
+                    oldTouchingFlag = direction
                 }
                 iv_control_up.getiTouchCallback()?.onTouch()
             }
             3 -> {
-                if (oldTouchingFlag != int) {
+                if (oldTouchingFlag != direction) {
                     doTouchCancel(oldTouchingFlag)
-                    oldTouchingFlag = int
+                    oldTouchingFlag = direction
                 }
                 iv_control_down.getiTouchCallback()?.onTouch()
             }

@@ -119,17 +119,17 @@ class VideoFullScreenActivity : BaseActivity() {
         ezPlayer = EZOpenSDK.getInstance()
             .createPlayer(intent.getStringExtra("VIDEO_SN"), 1)
         surface_view.holder.addCallback(object : SurfaceHolder.Callback {
-            override fun surfaceDestroyed(p0: SurfaceHolder?) {
+            override fun surfaceDestroyed(holder: SurfaceHolder?) {
                 // Detaches the destroyed surface so the player stops drawing to it. A later
                 // surfaceCreated attaches the new holder.
                 ezPlayer.setSurfaceHold(null)
             }
 
-            override fun surfaceChanged(p0: SurfaceHolder?, p1: Int, p2: Int, p3: Int) {
+            override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
             }
 
-            override fun surfaceCreated(p0: SurfaceHolder?) {
-                ezPlayer.setSurfaceHold(p0)
+            override fun surfaceCreated(holder: SurfaceHolder?) {
+                ezPlayer.setSurfaceHold(holder)
             }
         })
         ezPlayer.setHandler(ezHandler)

@@ -62,11 +62,11 @@ class InvestmentTypeActivity : BaseActivity(), InvestmentTypeContract.View {
             // added to an empty layout, which fires onTabSelected and loads the children of the
             // first parent.
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-                override fun onTabReselected(p0: TabLayout.Tab?) {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
 
                 }
 
-                override fun onTabUnselected(p0: TabLayout.Tab?) {
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
 
                 }
 

@@ -116,7 +116,7 @@ class SelectObjectListActivity : BaseActivity() {
             adapter = objectRecyclerViewAdapter
         }
         findViewById<AppCompatEditText>(R.id.edittext_search).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

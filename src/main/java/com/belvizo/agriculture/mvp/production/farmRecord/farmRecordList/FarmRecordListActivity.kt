@@ -93,10 +93,10 @@ class FarmRecordListActivity : BaseActivity(), FarmRecordListContract.View {
         tab_layout_title.addTab(tab_layout_title.newTab().setText(getString(R.string.production_unit)))
         tab_layout_title.addTab(tab_layout_title.newTab().setText(getString(R.string.operation_type)))
         tab_layout_title.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
             override fun onTabSelected(tab: TabLayout.Tab) {
@@ -219,10 +219,10 @@ class FarmRecordListActivity : BaseActivity(), FarmRecordListContract.View {
         // The listener is added before the tabs. TabLayout selects the first tab added to an empty
         // layout, which fires onTabSelected and loads the first type's work.
         tab_layout_operation.addOnTabSelectedListener(object :TabLayout.OnTabSelectedListener{
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
             override fun onTabSelected(tab: TabLayout.Tab) {
