@@ -27,7 +27,7 @@ class MembersListRecyclerViewAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.text_name.text = membersList[position].realName
         holder.itemView.text_phone.text = membersList[position].username
-        holder.itemView.text_role.text = membersList[position]?.roleName
+        holder.itemView.text_role.text = membersList[position].roleName
 
     }
 

@@ -39,17 +39,11 @@ class ProductionUnitListRecyclerViewAdapter(
     var isLoadMore: Boolean = false
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view: View
-        val theHolder: RecyclerView.ViewHolder
-        if (viewType == VIEW_NORMAL) {
-            view =
-                LayoutInflater.from(context).inflate(R.layout.item_production_unit_list, parent, false)
-            theHolder = ViewHolder(view)
+        return if (viewType == VIEW_NORMAL) {
+            ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_production_unit_list, parent, false))
         } else {
-            view = LayoutInflater.from(context).inflate(R.layout.item_footer, parent, false)
-            theHolder = FootViewHolder(view)
+            FootViewHolder(LayoutInflater.from(context).inflate(R.layout.item_footer, parent, false))
         }
-        return theHolder
     }
 
     /**

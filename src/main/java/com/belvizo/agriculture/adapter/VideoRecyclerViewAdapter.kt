@@ -34,13 +34,11 @@ class VideoRecyclerViewAdapter(private var context: Context, private var videoLi
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         // Any view type other than VIEW_NORMAL gets the footer layout.
-        val vh: RecyclerView.ViewHolder = if (viewType == VIEW_NORMAL) {
+        return if (viewType == VIEW_NORMAL) {
             ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_video, parent, false))
         } else {
             FootViewHolder(LayoutInflater.from(context).inflate(R.layout.item_footer, parent, false))
         }
-
-        return vh
     }
 
     override fun getItemCount(): Int {

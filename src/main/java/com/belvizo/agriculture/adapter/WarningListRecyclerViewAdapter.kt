@@ -24,15 +24,13 @@ class WarningListRecyclerViewAdapter(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        var viewHolder : RecyclerView.ViewHolder
-        if (viewType == VIEW_NORMAL){
-            viewHolder = ViewHolder(LayoutInflater.from(context).inflate(
+        return if (viewType == VIEW_NORMAL){
+            ViewHolder(LayoutInflater.from(context).inflate(
                 R.layout.item_notification,parent,false))
         } else {
-            viewHolder = FootViewHolder(LayoutInflater.from(context).inflate(
+            FootViewHolder(LayoutInflater.from(context).inflate(
                 R.layout.item_footer,parent,false))
         }
-        return viewHolder
     }
 
     // One extra item for the footer

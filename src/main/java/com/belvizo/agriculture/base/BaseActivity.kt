@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
@@ -84,7 +85,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val update_msg = view.findViewById<AppCompatTextView>(R.id.text_update_msg)
         update_msg.text = updateDataBean.remark
         val text_version = view.findViewById<AppCompatTextView>(R.id.text_version)
-        text_version.text = updateDataBean.version.toString()
+        text_version.text = updateDataBean.version
         val button_update = view.findViewById<Button>(R.id.button_update)
         button_update.setOnClickListener {
             try{
@@ -103,12 +104,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: DownloadCompleteEvent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (packageManager.canRequestPackageInstalls()){
                 downloadUtil.installApk()
             }else{
                 startActivityForResult(
-                    Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+                    Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                         Uri.parse("package:$packageName")),110)
             }
         }else{

@@ -45,7 +45,7 @@ class SplashActivity : BaseActivity() {
                                     getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString("PASSWORD", "")
                                 )
                                 .putString("REAL_NAME", it.data.realName)
-                                .putString("EMAIL", it.data?.email)
+                                .putString("EMAIL", it.data.email)
                                 .putString("TOKEN", it.data.token)
                                 .putInt("USER_ID", it.data.userId)
                                 .putInt("TENANT_ID", it.data.tenantId)

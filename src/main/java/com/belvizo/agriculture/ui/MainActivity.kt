@@ -102,8 +102,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun getCustomView(position: Int): View? {
-        var view: View? = null
-        view = LayoutInflater.from(this).inflate(R.layout.item_main_tab, null)
+        val view = LayoutInflater.from(this).inflate(R.layout.item_main_tab, null)
         var tabText = view.findViewById<TextView>(R.id.tab_text)
         tabText.text = tabList[position]
         return view

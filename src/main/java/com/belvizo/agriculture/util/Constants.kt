@@ -22,10 +22,6 @@ class Constants {
             const val PRODUCTION_UNIT_ID = "PRODUCTION_UNIT_ID"
             const val PRODUCTION_UNIT_NAME = "PRODUCTION_UNIT_NAME"
             const val AREA_ID = "AREA_ID"
-            /**
-             * Existing comment says this holds user info; the keys below it describe a user's
-             * stored fields.
-             */
             const val USER_INFO_SHARED_PREFERENCES = "USER_INFO_SHARED_PREFERENCES"  //存放用户信息
             const val PHONE_NUMBER = "PHONE_NUMBER"  //手机号
             const val REAL_NAME = "REAL_NAME"  //姓名

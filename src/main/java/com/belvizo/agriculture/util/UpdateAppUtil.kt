@@ -176,7 +176,7 @@ class UpdateAppUtil(private val context: Context) {
             val downloadedUri: Uri
             when {
                   // Below API 23 the installer gets the manager's own uri for the download.
-                  Build.VERSION.SDK_INT < 23 -> {
+                  Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> {
                         val apkFile: File =
                               queryDownloadedApk() ?: return
                         // Every branch returns silently if the APK fails the package and signature
@@ -186,7 +186,7 @@ class UpdateAppUtil(private val context: Context) {
                               downloadId
                         )
                   }
-                  Build.VERSION.SDK_INT < 24 -> {
+                  Build.VERSION.SDK_INT < Build.VERSION_CODES.N -> {
                         val apkFile: File =
                               queryDownloadedApk() ?: return
                         if (!isSignedLikeInstalledApp(apkFile)) return

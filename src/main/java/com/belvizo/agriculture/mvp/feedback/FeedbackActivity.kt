@@ -1,5 +1,6 @@
 package com.belvizo.agriculture.mvp.feedback
 
+import android.content.Context
 import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
@@ -64,13 +65,13 @@ class FeedbackActivity : BaseActivity(), FeedbackContract.View {
                     // id. The phone number goes into the username parameter.
                     it.feedback(
                             edit_text_feedback.text.toString(),
-                            getSharedPreferences("USER_INFO_SHARED_PREFERENCES", 0).getString(
+                            getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString(
                                     "REAL_NAME", ""
                             ),
-                            getSharedPreferences("USER_INFO_SHARED_PREFERENCES", 0).getInt(
+                            getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getInt(
                                     "USER_ID", -1
                             ),
-                            getSharedPreferences("USER_INFO_SHARED_PREFERENCES", 0).getString(
+                            getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getString(
                                     "PHONE_NUMBER", ""
                             )
                     )
@@ -134,8 +135,6 @@ class FeedbackActivity : BaseActivity(), FeedbackContract.View {
         super.onPause()
         // Clearing on pause drops a submission still in flight, so neither feedbackSuc nor error
         // arrives for it.
-        presenter?.let {
-            it.unSubscribe()
-        }
+        presenter?.unSubscribe()
     }
 }

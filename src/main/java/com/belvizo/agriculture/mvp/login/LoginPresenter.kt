@@ -38,7 +38,7 @@ class LoginPresenter(private var loginView: LoginContract.View, private var cont
                                 .putString("PHONE_NUMBER", it.data.username)
                                 .putString("PASSWORD", password)
                                 .putString("REAL_NAME", it.data.realName)
-                                .putString("EMAIL", it.data?.email)
+                                .putString("EMAIL", it.data.email)
                                 .putString("TOKEN", it.data.token)
                                 .putInt("USER_ID", it.data.userId)
                                 .putInt("TENANT_ID", it.data.tenantId)

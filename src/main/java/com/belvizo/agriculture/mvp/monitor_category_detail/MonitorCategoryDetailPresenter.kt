@@ -22,11 +22,10 @@ class MonitorCategoryDetailPresenter(
      * Comma-joined idRtNodeValue of the current selection, kept with a trailing comma; empty means
      * nothing selected.
      */
-    private var ids: String
+    private var ids: String = ""
 
     init {
         this.view.setPresenter(this)
-        this.ids = ""
     }
 
     /**

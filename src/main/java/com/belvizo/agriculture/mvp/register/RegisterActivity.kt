@@ -86,7 +86,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         edittext_sms_verify_code.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 isVerifyCodeCorrect =
-                    if (presenter?.verifyPhomeCode(edittext_phone_number.text.toString(), s.toString()) ?: throw java.lang.NullPointerException()) {
+                    if (presenter!!.verifyPhomeCode(edittext_phone_number.text.toString(), s.toString())) {
                         ViewUtil.updateDrawableRight(edittext_sms_verify_code, R.drawable.verify_correct, context)
                         true
                     }

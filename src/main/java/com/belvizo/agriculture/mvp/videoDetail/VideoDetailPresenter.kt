@@ -32,7 +32,7 @@ class VideoDetailPresenter(private var videoDetailView: VideoDetailContract.View
                         try {
                             EZOpenSDK.getInstance().controlPTZ(videoSn, 1, command, action, 1);
                             it.onNext(true)
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }

@@ -88,7 +88,7 @@ class HomePresenter(private var homeView: HomeContract.View, private var context
                     }else{
                         Toast.makeText(context, context.getString(R.string.is_the_newest_version), Toast.LENGTH_SHORT).show()
                     }
-                }else homeView.error(it!!.msg)
+                }else homeView.error(it.msg)
             }
         ))
     }

@@ -380,7 +380,7 @@ class InvestmentActivity : BaseActivity(), InvestmentContract.View {
         // selection.
         if (requestCode == SELECT_TYPE_RESULT && resultCode == Activity.RESULT_OK) {
             selectTypeName = data?.extras?.getString("SELECT_PRODUCTION_TYPE_NAME").toString()
-            selectTypeId = data?.extras?.getInt("SELECT_PRODUCTION_TYPE_ID") ?: throw NullPointerException()
+            selectTypeId = data?.extras?.getInt("SELECT_PRODUCTION_TYPE_ID")!!
             findViewById<AppCompatTextView>(R.id.text_production_type).text = selectTypeName
         }
 

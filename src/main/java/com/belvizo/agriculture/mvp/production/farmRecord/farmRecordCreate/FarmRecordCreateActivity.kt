@@ -219,8 +219,8 @@ class FarmRecordCreateActivity : BaseActivity(), FarmRecordCreateContract.View {
         if (requestCode == OBJECT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // A RESULT_OK reply without these extras throws and crashes. The selection screens
             // must always return the name and id keys.
-            objectCheckString = data?.extras?.getString("SELECT_OBJECT_NAME") ?: throw NullPointerException()
-            objectCheckId = data?.extras?.getString("SELECT_OBJECT_ID") ?: throw NullPointerException()
+            objectCheckString = data?.extras?.getString("SELECT_OBJECT_NAME")!!
+            objectCheckId = data?.extras?.getString("SELECT_OBJECT_ID")!!
 
             // An empty name string means nothing was selected, so "none" and the empty hint are
             // shown.
@@ -239,10 +239,10 @@ class FarmRecordCreateActivity : BaseActivity(), FarmRecordCreateContract.View {
         }
 
         if (requestCode == FARM_TYPE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            farmWorkTypeName = data?.extras?.getString("SELECT_FARM_TYPE_NAME") ?: throw NullPointerException()
+            farmWorkTypeName = data?.extras?.getString("SELECT_FARM_TYPE_NAME")!!
             text_farm_type.text = farmWorkTypeName
 
-            farmWorkTypeId = data?.extras?.getString("SELECT_FARM_TYPE_ID") ?: throw NullPointerException()
+            farmWorkTypeId = data?.extras?.getString("SELECT_FARM_TYPE_ID")!!
 
             // Stored so the farm type screen reopens with the same entries checked.
             farmTypeCheckList.clear()
@@ -252,9 +252,9 @@ class FarmRecordCreateActivity : BaseActivity(), FarmRecordCreateContract.View {
         if (requestCode == UNIT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The chosen unit's work id replaces the one from the intent, so later object lookups
             // use this unit.
-            farmWorkId = data?.extras?.getInt("SELECT_FARM_WORK_ID") ?: throw NullPointerException()
-            productionUnitName = data?.extras?.getString("SELECT_UNIT_NAME") ?: throw NullPointerException()
-            unitCheckedPosition = data?.extras?.getInt("SELECT_UNIT_POSITION") ?: throw NullPointerException()
+            farmWorkId = data?.extras?.getInt("SELECT_FARM_WORK_ID")!!
+            productionUnitName = data?.extras?.getString("SELECT_UNIT_NAME")!!
+            unitCheckedPosition = data?.extras?.getInt("SELECT_UNIT_POSITION")!!
 
             text_unit.text = productionUnitName
         }
@@ -294,10 +294,8 @@ class FarmRecordCreateActivity : BaseActivity(), FarmRecordCreateContract.View {
     private fun getLuBanPath(): String {
         // Compressed images go to this folder on external storage. mkdirs() returns false when the
         // folder already exists, and the path is returned either way.
-        var path = Environment.getExternalStorageDirectory().toString() + "/uploadImage/"
-        val file = File(path)
-        if (file.mkdirs()) {
-        }
+        val path = Environment.getExternalStorageDirectory().toString() + "/uploadImage/"
+        File(path).mkdirs()
         return path
     }
 }

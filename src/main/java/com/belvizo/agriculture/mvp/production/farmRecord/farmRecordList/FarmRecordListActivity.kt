@@ -34,7 +34,7 @@ class FarmRecordListActivity : BaseActivity(), FarmRecordListContract.View {
 
         presenter = FarmRecordListPresenter(this, this)
         //获取农事类型列表
-        presenter?.getFarmRecordType(getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE)!!.getInt("TENANT_ID", -1))
+        presenter?.getFarmRecordType(getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getInt("TENANT_ID", -1))
 
 
     }
@@ -42,10 +42,10 @@ class FarmRecordListActivity : BaseActivity(), FarmRecordListContract.View {
     override fun onResume() {
         super.onResume()
         //当前生产单元列表
-        presenter?.getProtectUnitList(getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE)!!.getInt("TENANT_ID", -1), intent.getIntExtra("AREA_ID", -1), 0, 1, 100)
+        presenter?.getProtectUnitList(getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getInt("TENANT_ID", -1), intent.getIntExtra("AREA_ID", -1), 0, 1, 100)
         //历史生产单元列表
         historyCurrPageNo = 1
-        presenter?.getProtectUnitList(getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE)!!.getInt("TENANT_ID", -1), intent.getIntExtra("AREA_ID", -1), 1, historyCurrPageNo)
+        presenter?.getProtectUnitList(getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getInt("TENANT_ID", -1), intent.getIntExtra("AREA_ID", -1), 1, historyCurrPageNo)
 
     }
 
@@ -138,7 +138,7 @@ class FarmRecordListActivity : BaseActivity(), FarmRecordListContract.View {
                     // Increment before requesting so the next page is asked for. The response then
                     // overwrites the counter with the server's pageNo.
                     ++historyCurrPageNo
-                    presenter?.getProtectUnitList(getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE)!!
+                    presenter?.getProtectUnitList(getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                         .getInt("TENANT_ID", -1),
                         intent.getIntExtra("AREA_ID", -1),1, historyCurrPageNo)
                 }else {
@@ -163,7 +163,7 @@ class FarmRecordListActivity : BaseActivity(), FarmRecordListContract.View {
                         //加载更多作业列表
                         farmWorkByRecordTypeRecyclerViewAdapter.isLoadMore = true
                         ++farmWorkPageNo
-                        presenter?.getFarmWorkByRecordType(intent.getIntExtra("AREA_ID", -1), farmRecordTypeId, getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE)!!.getInt("TENANT_ID", -1), farmWorkPageNo)
+                        presenter?.getFarmWorkByRecordType(intent.getIntExtra("AREA_ID", -1), farmRecordTypeId, getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getInt("TENANT_ID", -1), farmWorkPageNo)
                     }else {
                         farmWorkByRecordTypeRecyclerViewAdapter.isLoadMore = false
                         farmWorkByRecordTypeRecyclerViewAdapter.notifyDataSetChanged()
@@ -230,7 +230,7 @@ class FarmRecordListActivity : BaseActivity(), FarmRecordListContract.View {
                 farmWorkPageNo = 1
                 // Tab positions match list indexes because tabs are added in list order below.
                 farmRecordTypeId = farmRecordTypeList[tab.position].id
-                presenter?.getFarmWorkByRecordType(intent.getIntExtra("AREA_ID", -1), farmRecordTypeId, getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE)!!.getInt("TENANT_ID", -1), farmWorkPageNo)
+                presenter?.getFarmWorkByRecordType(intent.getIntExtra("AREA_ID", -1), farmRecordTypeId, getSharedPreferences("USER_INFO_SHARED_PREFERENCES", Context.MODE_PRIVATE).getInt("TENANT_ID", -1), farmWorkPageNo)
 
             }
         })
