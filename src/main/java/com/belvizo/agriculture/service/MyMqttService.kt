@@ -30,9 +30,13 @@ class MyMqttService : Service() {
 
     override fun onDestroy() {
         stopSelf()
+        releaseClient()
+        super.onDestroy()
+    }
+
+    private fun releaseClient() {
         if (client?.isConnected == true) client?.disconnect()
         client?.unregisterResources()
-        super.onDestroy()
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -46,8 +50,7 @@ class MyMqttService : Service() {
 
     private fun init() {
         // A later start replaces the client, so the one before it is disconnected first
-        if (client?.isConnected == true) client?.disconnect()
-        client?.unregisterResources()
+        releaseClient()
         // 服务器地址（协议+地址+端口号）
         // 客户端ID: the device's own id, as devices of one firmware share a fingerprint
         client = MqttAndroidClient(this, HOST, Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID))

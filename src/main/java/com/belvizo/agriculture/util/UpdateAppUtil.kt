@@ -109,12 +109,13 @@ class UpdateAppUtil(private val context: Context) {
                         if (cursor?.moveToFirst() == true) {
                               val downloadedBytes: Int = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                               val fileTotalBytes: Int = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
-                              if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                              val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                              if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                     // Ends after this pass, so the final 100% is still emitted.
                                     downing = false
                                     downloaded = true
                               }
-                              val failed = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED
+                              val failed = status == DownloadManager.STATUS_FAILED
                               if (failed) downing = false
                               println("总进度$fileTotalBytes                                       当前进度：$downloadedBytes")
                               // Percent as a double, e.g. 2,500,000 of 10,000,000 bytes gives
